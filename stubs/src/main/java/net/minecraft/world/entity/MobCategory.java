@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1's MobCategory: plain, written from the mod's callers.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER("monster"),
+    CREATURE("creature"),
+    MISC("misc");
+
+    private final String name;
+
+    MobCategory(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

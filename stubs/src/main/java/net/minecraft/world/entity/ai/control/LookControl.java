@@ -1,0 +1,84 @@
+// Stand-in for Minecraft 1.21.1's LookControl: plain, written from the mod's callers.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Turns the mob's head toward a point it was asked to look at (in the last 2 ticks), by at most
+ * the given degrees a tick; otherwise the head drifts back to the body.
+ */
+public class LookControl {
+    protected final Mob mob;
+    protected float yMaxRotSpeed;
+    protected float xMaxRotAngle;
+    protected int lookAtCooldown;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+
+    public LookControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public void setLookAt(Vec3 point) {
+        setLookAt(point.x, point.y, point.z);
+    }
+
+    public void setLookAt(Entity entity) {
+        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ());
+    }
+
+    public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
+        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ(), yMaxRotSpeed, xMaxRotAngle);
+    }
+
+    public void setLookAt(double x, double y, double z) {
+        setLookAt(x, y, z, mob.getHeadRotSpeed(), mob.getMaxHeadXRot());
+    }
+
+    public void setLookAt(double x, double y, double z, float yMaxRotSpeed, float xMaxRotAngle) {
+        wantedX = x;
+        wantedY = y;
+        wantedZ = z;
+        this.yMaxRotSpeed = yMaxRotSpeed;
+        this.xMaxRotAngle = xMaxRotAngle;
+        lookAtCooldown = 2;
+    }
+
+    public double getWantedX() {
+        return wantedX;
+    }
+
+    public double getWantedY() {
+        return wantedY;
+    }
+
+    public double getWantedZ() {
+        return wantedZ;
+    }
+
+    public void tick() {
+        if (lookAtCooldown > 0) {
+            lookAtCooldown--;
+            double dx = wantedX - mob.getX();
+            double dy = wantedY - mob.getEyeY();
+            double dz = wantedZ - mob.getZ();
+            double horizontal = Math.sqrt(dx * dx + dz * dz);
+            if (horizontal > 1.0E-5 || Math.abs(dy) > 1.0E-5) {
+                float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
+                float pitch = (float) -(Mth.atan2(dy, horizontal) * Mth.RAD_TO_DEG);
+                mob.yHeadRot = rotateTowards(mob.yHeadRot, yaw, yMaxRotSpeed);
+                mob.setXRot(rotateTowards(mob.getXRot(), pitch, xMaxRotAngle));
+            }
+        } else {
+            mob.yHeadRot = rotateTowards(mob.yHeadRot, mob.yBodyRot, 10.0F);
+        }
+    }
+
+    protected static float rotateTowards(float from, float to, float maxChange) {
+        return from + Mth.clamp(Mth.wrapDegrees(to - from), -maxChange, maxChange);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft 1.21.1's ArmorItem: plain, written from the mod's callers.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+
+public class ArmorItem extends Item {
+    protected final Type type;
+    private final Holder<ArmorMaterial> material;
+
+    public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
+        super(properties);
+        this.material = material;
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public int getDefense() {
+        return material.value().getDefense(type);
+    }
+
+    public enum Type {
+        HELMET(11),
+        CHESTPLATE(16),
+        LEGGINGS(15),
+        BOOTS(13),
+        /** Animal body armour. */
+        BODY(16);
+
+        private final int durabilityUnit;
+
+        Type(int durabilityUnit) {
+            this.durabilityUnit = durabilityUnit;
+        }
+
+        /** The slot's share times the material's durability base. */
+        public int getDurability(int base) {
+            return durabilityUnit * base;
+        }
+    }
+}
