@@ -12,8 +12,7 @@ import org.joml.Vector3d;
  */
 public final class RadialWeaponAim {
     /**
-     * Fixed-point rounds of the yaw and pitch solve; they only matter when the pitch pivot sits
-     * off the yaw axis, and settle within a few rounds.
+     * Rounds of the solve; only a pitch pivot off the yaw axis needs more than one.
      */
     private static final int SOLVE_ROUNDS = 8;
 
@@ -43,57 +42,55 @@ public final class RadialWeaponAim {
     }
 
     /**
-     * Returns {yaw, pitch} in radians, wrapped to [-pi, pi]. Yaw is found first from the
-     * horizontal plane (the target must lie on the barrel's horizontal line), then pitch from the
-     * plane the pitch axis turns in; the two are repeated since each depends on the other.
+     * Returns {yaw, pitch} in radians, wrapped to [-pi, pi]. A turn about the pitch axis keeps the
+     * barrel's share along that axis, so yaw must give the target (seen from the pitch pivot) the
+     * same share; of the two yaws that do, the one needing the smaller pitch wins. The distance to
+     * the target depends a little on yaw when the pitch pivot is off the yaw axis, hence the
+     * rounds.
      */
     static double[] solve(Matrix4d parent, Vec3 yawPivot, Vec3 pitchPivot, Vec3 muzzle, Vec3 target, boolean pitchAboutZ) {
         Vector3d local = new Matrix4d(parent).invert().transformPosition(new Vector3d(target.x, target.y, target.z));
         // Target from the yaw pivot, pitch pivot from the yaw pivot, barrel from the pitch pivot.
-        double wx = local.x - yawPivot.x;
-        double wy = local.y - yawPivot.y;
-        double wz = local.z - yawPivot.z;
-        double ox = pitchPivot.x - yawPivot.x;
-        double oy = pitchPivot.y - yawPivot.y;
-        double oz = pitchPivot.z - yawPivot.z;
-        double vx = muzzle.x - pitchPivot.x;
-        double vy = muzzle.y - pitchPivot.y;
-        double vz = muzzle.z - pitchPivot.z;
-        double radius = Math.sqrt(wx * wx + wz * wz);
+        Vec3 w = new Vec3(local.x - yawPivot.x, local.y - yawPivot.y, local.z - yawPivot.z);
+        Vec3 o = pitchPivot.subtract(yawPivot);
+        Vec3 v = muzzle.subtract(pitchPivot);
+        double horizontal = Math.sqrt(w.x * w.x + w.z * w.z);
+        double share = (pitchAboutZ ? v.z : v.x) / v.length();
+        // Turning w by -yaw about Y leaves (x, z) as (R cos(yaw + a), R sin(yaw + a)) with
+        // a = atan2(w.z, w.x).
+        double phase = Math.atan2(w.z, w.x);
         double yaw = 0.0;
         double pitch = 0.0;
         for (int round = 0; round < SOLVE_ROUNDS; round++) {
-            double cos = Math.cos(pitch);
-            double sin = Math.sin(pitch);
-            double dx = pitchAboutZ ? vx * cos - vy * sin : vx;
-            double dz = pitchAboutZ ? vz : vy * sin + vz * cos;
-            // The point of the barrel's horizontal line at the target's distance from the yaw
-            // axis, taking the root ahead of the pitch pivot. A target closer than the line can
-            // reach gets the nearest point instead.
-            double a = dx * dx + dz * dz;
-            double qx = ox;
-            double qz = oz;
-            if (a > 1.0E-9) {
-                double b = ox * dx + oz * dz;
-                double c = ox * ox + oz * oz - radius * radius;
-                double s = (-b + Math.sqrt(Math.max(0.0, b * b - a * c))) / a;
-                qx += s * dx;
-                qz += s * dz;
+            double distance = fromPitchPivot(w, o, yaw).length();
+            double wanted = share * distance + (pitchAboutZ ? o.z : o.x);
+            double spread = horizontal < 1.0E-9 ? 0.0 : Math.acos(Math.max(-1.0, Math.min(1.0,
+                    (pitchAboutZ ? -wanted : wanted) / horizontal)));
+            double bestPitch = Double.MAX_VALUE;
+            for (double sign = -1.0; sign <= 1.0; sign += 2.0) {
+                // X axis: the turned x is R cos(yaw + a). Z axis: the turned z is
+                // R sin(yaw + a) = -R cos(yaw + a + pi/2).
+                double candidate = wrap(sign * spread - phase - (pitchAboutZ ? Math.PI / 2.0 : 0.0));
+                Vec3 u = fromPitchPivot(w, o, candidate);
+                double candidatePitch = pitchAboutZ
+                        ? Math.atan2(u.y, u.x) - Math.atan2(v.y, v.x)
+                        : Math.atan2(u.z, u.y) - Math.atan2(v.z, v.y);
+                candidatePitch = wrap(candidatePitch);
+                if (Math.abs(candidatePitch) < Math.abs(bestPitch)) {
+                    bestPitch = candidatePitch;
+                    yaw = candidate;
+                }
             }
-            // A turn about Y by an angle adds it to atan2(x, z).
-            yaw = Math.atan2(wx, wz) - Math.atan2(qx, qz);
-            double cy = Math.cos(yaw);
-            double sy = Math.sin(yaw);
-            // The target in the yaw bone's frame, from the pitch pivot.
-            double ux = wx * cy - wz * sy - ox;
-            double uy = wy - oy;
-            double uz = wx * sy + wz * cy - oz;
-            pitch = pitchAboutZ
-                    ? Math.atan2(uy, ux) - Math.atan2(vy, vx)
-                    : Math.atan2(uz, uy) - Math.atan2(vz, vy);
-            pitch = wrap(pitch);
+            pitch = bestPitch;
         }
-        return new double[] {wrap(yaw), pitch};
+        return new double[] {yaw, pitch};
+    }
+
+    /** The yaw-relative target w, seen in the yaw bone's frame from the pitch pivot. */
+    private static Vec3 fromPitchPivot(Vec3 w, Vec3 o, double yaw) {
+        double cos = Math.cos(yaw);
+        double sin = Math.sin(yaw);
+        return new Vec3(w.x * cos - w.z * sin - o.x, w.y - o.y, w.x * sin + w.z * cos - o.z);
     }
 
     private static double wrap(double radians) {

@@ -139,6 +139,7 @@ public class Minecraft {
         this.screen = null;
         particleEngine.clearParticles();
         KeyMapping.releaseAll();
+        GLFW.releaseAll(window.getWindow());
         return player;
     }
 

@@ -234,6 +234,7 @@ public final class StandInMixins {
         }
 
         @Override
+        @Deprecated
         public URL[] getClassPath() {
             return new URL[0];
         }

@@ -1,20 +1,16 @@
 // Stand-in for Minecraft 1.21.1's Registry: plain, written from the mod's callers; a map from id to value kept in order.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
@@ -42,15 +38,13 @@ public class Registry<T> implements Iterable<T> {
         return holder;
     }
 
+    /** The value with that id, or null. */
     public T get(ResourceLocation id) {
         Holder.Reference<T> holder = byId.get(id);
         return holder == null ? null : holder.value();
     }
 
-    public T get(ResourceKey<T> key) {
-        return get(key.location());
-    }
-
+    /** The id of that value, or null when it is not registered here. */
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().location();
@@ -60,16 +54,12 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
-    }
-
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
-        return getHolder(key.location());
-    }
-
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key.location() + ": " + key.location()));
+        Holder.Reference<T> holder = byId.get(key.location());
+        if (holder == null) {
+            throw new IllegalStateException("Missing key in " + this.key.location() + ": " + key.location());
+        }
+        return holder;
     }
 
     public boolean containsKey(ResourceLocation id) {
@@ -82,21 +72,6 @@ public class Registry<T> implements Iterable<T> {
 
     public int size() {
         return byId.size();
-    }
-
-    public Stream<T> stream() {
-        return values().stream();
-    }
-
-    private List<T> values() {
-        List<T> values = new ArrayList<>();
-        byId.values().forEach(holder -> values.add(holder.value()));
-        return values;
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return values().iterator();
     }
 
     @Override

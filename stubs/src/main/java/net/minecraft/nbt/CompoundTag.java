@@ -25,16 +25,8 @@ public class CompoundTag implements Tag {
         return values.keySet();
     }
 
-    public void remove(String key) {
-        values.remove(key);
-    }
-
     public void put(String key, Tag tag) {
         values.put(key, tag);
-    }
-
-    public Tag get(String key) {
-        return values.get(key) instanceof Tag tag ? tag : null;
     }
 
     public CompoundTag getCompound(String key) {

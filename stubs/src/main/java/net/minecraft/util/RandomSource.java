@@ -13,11 +13,6 @@ public interface RandomSource {
         Random random = new Random(seed);
         return new RandomSource() {
             @Override
-            public int nextInt() {
-                return random.nextInt();
-            }
-
-            @Override
             public int nextInt(int bound) {
                 return random.nextInt(bound);
             }
@@ -37,14 +32,8 @@ public interface RandomSource {
                 return random.nextGaussian();
             }
 
-            @Override
-            public boolean nextBoolean() {
-                return random.nextBoolean();
-            }
         };
     }
-
-    int nextInt();
 
     int nextInt(int bound);
 
@@ -53,6 +42,4 @@ public interface RandomSource {
     double nextDouble();
 
     double nextGaussian();
-
-    boolean nextBoolean();
 }

@@ -31,6 +31,11 @@ public final class GLFW {
         return PRESSED.getOrDefault(window, Set.of()).contains(key) ? GLFW_PRESS : GLFW_RELEASE;
     }
 
+    /** The device side: every key of the window goes up (a new game starts). */
+    public static synchronized void releaseAll(long window) {
+        PRESSED.remove(window);
+    }
+
     /** The device side: a key of the window goes down or up. */
     public static synchronized void setKey(long window, int key, boolean down) {
         Set<Integer> keys = PRESSED.computeIfAbsent(window, w -> new HashSet<>());

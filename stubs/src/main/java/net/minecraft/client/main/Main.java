@@ -153,23 +153,24 @@ public class Main {
                 println("game mode " + a.get(1));
             }
             case "use" -> use(a.size() > 1 ? a.integer(1) : -1);
-            case "useon" -> useOn(new BlockPos(a.integer(1), a.integer(2), a.integer(3)), Direction.byName(a.get(4)));
+            case "useon" -> {
+                Direction face = Direction.byName(a.get(4));
+                if (face == null) {
+                    throw new IllegalArgumentException("unknown face " + a.get(4) + " (up, down, north, south, east, west)");
+                }
+                useOn(new BlockPos(a.integer(1), a.integer(2), a.integer(3)), face);
+            }
             case "interact" -> {
                 Entity target = entity(a.get(1));
                 InteractionResult result = player.interactOn(target, InteractionHand.MAIN_HAND);
                 println("interact " + describe(target) + ": " + result);
             }
             case "sneak" -> {
-                player.setShiftKeyDown("on".equals(a.get(1)));
+                player.setShiftKeyDown(a.choice(1, "off", "on"));
                 println("sneaking " + player.isShiftKeyDown());
             }
             case "key" -> {
-                boolean press = switch (a.get(2)) {
-                    case "press" -> true;
-                    case "release" -> false;
-                    default -> throw new IllegalArgumentException("expected press or release, got " + a.get(2));
-                };
-                println(Minecraft.getInstance().key(a.get(1), press));
+                println(Minecraft.getInstance().key(a.get(1), a.choice(2, "release", "press")));
             }
             case "anvil" -> anvil(item(a.get(1)), item(a.get(2)));
             case "tick" -> {
@@ -536,6 +537,14 @@ public class Main {
                 throw new IllegalArgumentException("missing argument " + i + " of " + words[0]);
             }
             return words[i];
+        }
+
+        /** false for {@code no}, true for {@code yes}; anything else is an error. */
+        public boolean choice(int i, String no, String yes) {
+            if (!get(i).equals(no) && !get(i).equals(yes)) {
+                throw new IllegalArgumentException("expected " + no + " or " + yes + ", got " + get(i));
+            }
+            return get(i).equals(yes);
         }
 
         public int integer(int i) {

@@ -44,8 +44,4 @@ public final class ParticleTypes {
     private static <T extends ParticleType<?>> T register(String name, T type) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, ResourceLocation.withDefaultNamespace(name), type);
     }
-
-    /** Registers the vanilla particle types (loading this class does it). */
-    public static void bootstrap() {
-    }
 }

@@ -32,9 +32,4 @@ public interface StreamCodec<B, V> {
             }
         }, buffer -> value);
     }
-
-    /** One field: read with {@code codec}, taken with {@code getter}, built with {@code factory}. */
-    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec, Function<C, T1> getter, Function<T1, C> factory) {
-        return of((buffer, value) -> codec.encode(buffer, getter.apply(value)), buffer -> factory.apply(codec.decode(buffer)));
-    }
 }

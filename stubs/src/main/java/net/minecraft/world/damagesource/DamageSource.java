@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -24,14 +23,6 @@ public class DamageSource {
         this.position = position;
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
-    public DamageType type() {
-        return type.value();
-    }
-
     public String getMsgId() {
         return type.value().msgId();
     }
@@ -46,18 +37,10 @@ public class DamageSource {
         return directEntity;
     }
 
-    public boolean isDirect() {
-        return directEntity == causingEntity;
-    }
-
     /** Where the damage came from: the given place, else the direct entity's position, else null. */
     public Vec3 getSourcePosition() {
         if (position != null) return position;
         return directEntity != null ? directEntity.position() : null;
-    }
-
-    public boolean is(ResourceKey<DamageType> key) {
-        return type.is(key);
     }
 
     public boolean is(TagKey<DamageType> tag) {

@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 /** Makes the damage sources of a level, each of a registered damage type. */
 public class DamageSources {
@@ -25,10 +24,6 @@ public class DamageSources {
         return source(DamageTypes.GENERIC);
     }
 
-    public DamageSource inFire() {
-        return source(DamageTypes.IN_FIRE);
-    }
-
     public DamageSource onFire() {
         return source(DamageTypes.ON_FIRE);
     }
@@ -39,10 +34,6 @@ public class DamageSources {
 
     public DamageSource magic() {
         return source(DamageTypes.MAGIC);
-    }
-
-    public DamageSource indirectMagic(Entity directEntity, Entity causingEntity) {
-        return source(DamageTypes.INDIRECT_MAGIC, directEntity, causingEntity);
     }
 
     public DamageSource mobAttack(LivingEntity attacker) {
@@ -57,18 +48,9 @@ public class DamageSources {
         return source(DamageTypes.THROWN, projectile, thrower);
     }
 
-    public DamageSource mobProjectile(Entity projectile, LivingEntity shooter) {
-        return source(DamageTypes.MOB_PROJECTILE, projectile, shooter);
-    }
-
     /** An explosion; one a player caused is a player explosion. */
     public DamageSource explosion(Entity directEntity, Entity causingEntity) {
         return source(causingEntity instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION,
                 directEntity, causingEntity);
-    }
-
-    /** An explosion with no entity behind it, at a place. */
-    public DamageSource explosion(Vec3 position) {
-        return new DamageSource(DamageTypes.holder(DamageTypes.EXPLOSION), null, null, position);
     }
 }

@@ -709,21 +709,8 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(false),
-        DISCARDED(false),
-        UNLOADED_TO_CHUNK(true),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
-
-        private final boolean save;
-
-        RemovalReason(boolean save) {
-            this.save = save;
-        }
-
-        public boolean shouldSave() {
-            return save;
-        }
+        KILLED,
+        DISCARDED
     }
 
     // ---- riding ----
@@ -890,7 +877,7 @@ public abstract class Entity {
     // ---- saving ----
 
     public boolean shouldBeSaved() {
-        return (removalReason == null || removalReason.shouldSave()) && !isPassenger() && type.canSerialize();
+        return !isRemoved() && !isPassenger() && type.canSerialize();
     }
 
     /** The type id to save with, or null when this entity is not saved. */
@@ -902,7 +889,7 @@ public abstract class Entity {
     /** Writes the id and everything else; false (nothing written) for an entity that is not saved. */
     public boolean save(CompoundTag tag) {
         String id = getEncodeId();
-        if (id == null || isRemoved() && !removalReason.shouldSave()) {
+        if (id == null || isRemoved()) {
             return false;
         }
         tag.putString("id", id);

@@ -279,7 +279,7 @@ public abstract class LivingEntity extends Entity {
         Vec3 riddenInput = getRiddenInput(rider, input);
         tickRidden(rider, riddenInput);
         if (isControlledByLocalInstance()) {
-            setSpeed(getRiddenSpeed(rider));
+            speed = getRiddenSpeed(rider);
             travel(riddenInput);
         }
     }

@@ -94,6 +94,12 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
+    /** A mob without AI gives itself no input (it still falls, flies on and can be ridden). */
+    @Override
+    protected boolean isImmobile() {
+        return super.isImmobile() || noAi;
+    }
+
     @Override
     public boolean isEffectiveAi() {
         return super.isEffectiveAi() && !noAi;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's CreativeModeTab: plain, written from the mod's callers; a titled list of item stacks.
 package net.minecraft.world.item;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -84,10 +83,6 @@ public class CreativeModeTab {
 
         default void accept(ItemLike item) {
             accept(new ItemStack(item));
-        }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
         }
     }
 }

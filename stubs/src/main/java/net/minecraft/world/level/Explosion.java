@@ -33,14 +33,6 @@ public class Explosion {
         return radius;
     }
 
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
-
     /**
      * How hard the blast reaches the entity: 1 at the centre, falling linearly to 0 at the radius,
      * measured to the nearest point of the entity's box. The flat ground never shields anything above it.

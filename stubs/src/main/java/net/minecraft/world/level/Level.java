@@ -68,10 +68,6 @@ public abstract class Level {
         return (pos.getY() < 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState();
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     /** The y of the first air block above the ground: 0 everywhere. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         return 0;

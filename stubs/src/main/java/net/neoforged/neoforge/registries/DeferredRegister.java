@@ -42,7 +42,7 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("Cannot register new entries to DeferredRegister after the registration step");
         }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        DeferredHolder<T, I> holder = createHolder(ResourceKey.create(registry.key(), id));
+        DeferredHolder<T, I> holder = new DeferredHolder<>(ResourceKey.create(registry.key(), id), registry);
         for (DeferredHolder<T, ? extends T> existing : entries.keySet()) {
             if (existing.getId().equals(id)) {
                 throw new IllegalArgumentException("Duplicate registration " + id);
@@ -50,10 +50,6 @@ public class DeferredRegister<T> {
         }
         entries.put(holder, supplier);
         return holder;
-    }
-
-    protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<T> key) {
-        return new DeferredHolder<>(key, registry);
     }
 
     /** Listens on the mod bus for this register's registry. */

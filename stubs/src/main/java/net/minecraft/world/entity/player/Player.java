@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * A player: abilities from the game mode, an inventory that is also its equipment, item
- * cooldowns, experience levels, and walking by the input its client sets (xxa sideways, zza
+ * cooldowns, and walking by the input its client sets (xxa sideways, zza
  * forward). Sneaking while riding gets off.
  */
 public abstract class Player extends LivingEntity {
@@ -30,7 +30,6 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
-    public int experienceLevel;
 
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
@@ -159,7 +158,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        tag.putInt("XpLevel", experienceLevel);
         tag.putInt("SelectedItemSlot", inventory.selected);
         CompoundTag items = new CompoundTag();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
@@ -174,7 +172,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        experienceLevel = tag.getInt("XpLevel");
         inventory.selected = tag.getInt("SelectedItemSlot");
         CompoundTag items = tag.getCompound("Inventory");
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {

@@ -9,9 +9,7 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -72,9 +70,6 @@ public class EnumProxy<E extends Enum<E>> {
     }
 
     private E create(String name) {
-        List<Class<?>> types = new ArrayList<>();
-        types.add(String.class);
-        types.add(int.class);
         for (var constructor : enumClass.getDeclaredConstructors()) {
             Class<?>[] declared = constructor.getParameterTypes();
             if (declared.length != parameters.length + 2) {
