@@ -48,9 +48,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
     public static final ResourceKey<DamageType> FALL = key("fall");
     public static final ResourceKey<DamageType> MAGIC = key("magic");
-    public static final ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     public static final ResourceKey<DamageType> THROWN = key("thrown");
-    public static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
 
     private static Registry<DamageType> types;
     /** Tag name -> entries as written in tag files: "ns:path" or "#ns:tag". */
@@ -73,8 +71,6 @@ public final class DamageTypes {
         register(builtIns());
         builtInTag(DamageTypeTags.IS_EXPLOSION, EXPLOSION, PLAYER_EXPLOSION);
         builtInTag(DamageTypeTags.IS_FIRE, IN_FIRE, ON_FIRE);
-        builtInTag(DamageTypeTags.IS_FALL, FALL);
-        builtInTag(DamageTypeTags.IS_PROJECTILE, THROWN, MOB_PROJECTILE);
         builtInTag(DamageTypeTags.BYPASSES_COOLDOWN);
     }
 
@@ -89,9 +85,7 @@ public final class DamageTypes {
         builtIn(defs, ON_FIRE, "onFire", 0.0F);
         builtIn(defs, FALL, "fall", 0.0F);
         builtIn(defs, MAGIC, "magic", 0.0F);
-        builtIn(defs, INDIRECT_MAGIC, "indirectMagic", 0.0F);
         builtIn(defs, THROWN, "thrown", 0.1F);
-        builtIn(defs, MOB_PROJECTILE, "mob", 0.1F);
         return defs;
     }
 

@@ -15,15 +15,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
  */
 public class MobEffect {
     private final String name;
-    private final MobEffectCategory category;
     @Nullable
     private Attribute attribute;
     private double amountPerLevel;
     private AttributeModifier.Operation operation;
 
-    public MobEffect(String name, MobEffectCategory category) {
+    public MobEffect(String name) {
         this.name = name;
-        this.category = category;
     }
 
     public MobEffect addAttributeModifier(Attribute attribute, double amountPerLevel, AttributeModifier.Operation operation) {
@@ -31,14 +29,6 @@ public class MobEffect {
         this.amountPerLevel = amountPerLevel;
         this.operation = operation;
         return this;
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public String getDescriptionId() {
-        return "effect.minecraft." + name;
     }
 
     private ResourceLocation modifierId() {

@@ -23,7 +23,6 @@ public class EntityType<T extends Entity> {
 
     @Nullable
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final List<Vec3> passengerAttachments;
     private final boolean serialize;
@@ -33,7 +32,6 @@ public class EntityType<T extends Entity> {
 
     private EntityType(Builder<T> builder, String id) {
         this.factory = builder.factory;
-        this.category = builder.category;
         this.dimensions = builder.dimensions;
         this.passengerAttachments = List.copyOf(builder.passengerAttachments);
         this.serialize = builder.serialize;
@@ -46,10 +44,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
-    }
-
-    public MobCategory getCategory() {
-        return category;
     }
 
     public EntityDimensions getDimensions() {
@@ -105,16 +99,15 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         @Nullable
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private List<Vec3> passengerAttachments = List.of();
         private boolean serialize = true;
         private boolean summon = true;
         private boolean fireImmune;
 
+        /** The category decides natural spawning, which this world does not do, so it is not kept. */
         private Builder(@Nullable EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {

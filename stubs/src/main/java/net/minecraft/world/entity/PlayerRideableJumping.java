@@ -5,7 +5,7 @@ package net.minecraft.world.entity;
  * A mount the rider makes jump: the rider's client charges a jump while jump is held and hands
  * the charge (0 to 100) over when it is released.
  */
-public interface PlayerRideableJumping extends PlayerRideable {
+public interface PlayerRideableJumping {
     void onPlayerJump(int power);
 
     boolean canJump();

@@ -3,6 +3,7 @@ package net.minecraft.world.level;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -48,8 +49,8 @@ public class Explosion {
 
     /** Damages and pushes every living entity in reach, except the one that set it off. */
     public void explode() {
-        for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(center, center).inflate(radius))) {
-            if (entity == source || entity.isRemoved() || !(entity instanceof net.minecraft.world.entity.LivingEntity)) {
+        for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, new AABB(center, center).inflate(radius))) {
+            if (entity == source) {
                 continue;
             }
             double impact = impactOn(entity);

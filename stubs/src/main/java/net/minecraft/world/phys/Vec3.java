@@ -59,7 +59,7 @@ public class Vec3 {
     /** The same direction at length 1, or ZERO for a (near) zero vector. */
     public Vec3 normalize() {
         double length = length();
-        return length < 1.0E-4 ? ZERO : new Vec3(x / length, y / length, z / length);
+        return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
     }
 
     public double dot(Vec3 other) {

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-
 import net.minecraft.resources.ResourceLocation;
 
 /** One attribute of one entity: its base value and its modifiers. */
