@@ -25,10 +25,7 @@ public class ServerPlayer extends Player {
         gameMode = mode;
         Abilities abilities = getAbilities();
         abilities.instabuild = mode == GameType.CREATIVE;
-        abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         abilities.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        abilities.flying = mode == GameType.SPECTATOR;
-        abilities.mayBuild = mode != GameType.ADVENTURE && mode != GameType.SPECTATOR;
         return true;
     }
 
