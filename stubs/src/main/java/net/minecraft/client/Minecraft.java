@@ -143,9 +143,15 @@ public class Minecraft {
         return player;
     }
 
-    /** One game tick: ClientTickEvent.Pre, the world's tick, the particles, ClientTickEvent.Post. */
+    /**
+     * One game tick: ClientTickEvent.Pre, the player's input from the keys, the world's tick, the
+     * particles, ClientTickEvent.Post.
+     */
     public void tick(Runnable levelTick) {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (player != null) {
+            player.readInput(options);
+        }
         levelTick.run();
         particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -16,6 +16,9 @@ public final class GLFW {
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_KEY_SPACE = 32;
+    public static final int GLFW_KEY_A = 65;
+    public static final int GLFW_KEY_D = 68;
+    public static final int GLFW_KEY_S = 83;
     public static final int GLFW_KEY_W = 87;
     public static final int GLFW_KEY_X = 88;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;

@@ -22,13 +22,16 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -186,7 +189,9 @@ public class Main {
             case "tooltip" -> tooltip(item(a.get(1)));
             case "hurt" -> {
                 Entity target = entity(a.get(1));
-                boolean hurt = target.hurt(level.damageSources().generic(), (float) a.number(2));
+                DamageSource source = a.size() > 3 ? level.damageSources().source(
+                        ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.parse(a.get(3)))) : level.damageSources().generic();
+                boolean hurt = target.hurt(source, (float) a.number(2));
                 println("hurt " + describe(target) + ": " + (hurt ? "took damage" : "no damage") + health(target));
             }
             case "reload" -> reload();

@@ -34,13 +34,19 @@ public class FlyingMoveControl extends MoveControl {
                 mob.setZza(0.0F);
                 return;
             }
-            float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
-            mob.setYRot(rotlerp(mob.getYRot(), yaw, 90.0F));
+            double horizontal = Math.sqrt(dx * dx + dz * dz);
+            if (horizontal > 1.0E-5) {
+                float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
+                mob.setYRot(rotlerp(mob.getYRot(), yaw, 90.0F));
+            }
             double flying = mob.onGround() ? mob.getAttributeValue(Attributes.MOVEMENT_SPEED)
                     : mob.getAttributeValue(Attributes.FLYING_SPEED);
             float speed = (float) (speedModifier * flying);
             mob.setSpeed(speed);
-            double horizontal = Math.sqrt(dx * dx + dz * dz);
+            if (horizontal <= 1.0E-5) {
+                // Straight up or down: no way to face, so no forward flight.
+                mob.setZza(0.0F);
+            }
             if (Math.abs(dy) > 1.0E-5 || horizontal > 1.0E-5) {
                 float pitch = (float) -(Mth.atan2(dy, horizontal) * Mth.RAD_TO_DEG);
                 mob.setXRot(rotlerp(mob.getXRot(), pitch, maxTurn));
