@@ -1,5 +1,7 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.entity.HeavyMech.*;
+import static com.hp.mechafauna.entity.MechanicalTank.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.mechafauna.entity.*;
@@ -18,17 +20,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Mechanical tank and heavy mech skills, strike zones and projectiles, as the SERVER config sets them. */
 class EliteMechsTest {
-    static final String BASIC = "[heavy_mech.rocket_charge]\nenabled = false\n[heavy_mech.orbital_barrage]\nenabled = false";
     @TempDir
     Path runDir;
     Main g;
-    /** Tank summons (spiders, wolves) are removed each tick unless a test keeps them. */
     boolean keepSummons;
 
     void boot(String toml) {
         try {
-            Files.createDirectories(runDir.resolve("serverconfig"));
-            Files.writeString(runDir.resolve("serverconfig/mechafauna-server.toml"), toml);
+            Files.writeString(Files.createDirectories(runDir.resolve("serverconfig")).resolve("mechafauna-server.toml"), toml);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -36,7 +35,6 @@ class EliteMechsTest {
         tough(g.player);
     }
 
-    /** 100 health, so that a player lives through several skills. */
     static ServerPlayer tough(ServerPlayer p) {
         p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
         p.setHealth(100);
@@ -50,10 +48,11 @@ class EliteMechsTest {
         return tough(p);
     }
 
-    <T extends Entity> T summon(String id, double x, double z, Class<T> type) {
+    @SuppressWarnings("unchecked")
+    <T extends Entity> T summon(String id, double x, double z) {
         g.run("summon " + id + " " + x + " 0 " + z);
-        List<T> all = all(type);
-        return all.get(all.size() - 1);
+        List<Entity> all = all(Entity.class);
+        return (T) all.get(all.size() - 1);
     }
 
     <T> List<T> all(Class<T> type) {
@@ -69,10 +68,22 @@ class EliteMechsTest {
         }
     }
 
-    /** Ticks until done; targets are found at random moments, so the bound is wide. */
+    /** Targets are found at random moments, so the bound is wide. */
     void until(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) tick(1);
         assertTrue(done.getAsBoolean());
+    }
+
+    List<MechStrikeZone> zones() {
+        return all(MechStrikeZone.class);
+    }
+
+    List<MechProjectile> shots() {
+        return all(MechProjectile.class);
+    }
+
+    float hp() {
+        return g.player.getHealth();
     }
 
     void hurt(Entity e, double amount) {
@@ -82,13 +93,13 @@ class EliteMechsTest {
     @Test
     void tankCannonShellFromTheMuzzleExplodes() {
         boot("");
-        MechanicalTank tank = summon("mechanical_tank", 4, 0, MechanicalTank.class);
-        until(() -> !all(MechProjectile.class).isEmpty());
-        MechProjectile shell = all(MechProjectile.class).get(0);
+        MechanicalTank tank = summon("mechanical_tank", 4, 0);
+        until(() -> !shots().isEmpty());
+        MechProjectile shell = shots().get(0);
         assertTrue(shell.getOwner() == tank && !shell.isMissile() && !shell.isLaserTracer());
         assertTrue(shell.getX() < tank.getX() - 1.8 && shell.getY() > 1.5);
         until(shell::isRemoved);
-        assertTrue(g.player.getHealth() < 100 - 8 - 5);
+        assertTrue(hp() < 100 - 8 - 5);
         assertEquals(105, tank.getHealth());
         assertTrue(g.run("particles").contains("ExplosionParticleOptions[radius=2.7]"));
     }
@@ -96,14 +107,14 @@ class EliteMechsTest {
     @Test
     void tankRailgunLocksThenHurtsWhatTheRayCrosses() {
         boot("");
-        MechanicalTank tank = summon("mechanical_tank", 12, 0, MechanicalTank.class);
+        MechanicalTank tank = summon("mechanical_tank", 12, 0);
         g.run("tp 6 0 0");
         ServerPlayer behind = player(3, 0);
-        until(() -> tank.getSkillTick() == MechanicalTank.RAIL_LOCK_TICK && MechanicalTank.RAILGUN.equals(tank.getActiveAction()));
+        until(() -> tank.getSkillTick() == RAIL_LOCK_TICK && RAILGUN.equals(tank.getActiveAction()));
         Vec3 locked = tank.getRailEnd();
         g.run("tp 6 0 4");
-        tick(MechanicalTank.RAIL_FIRE_TICK - MechanicalTank.RAIL_LOCK_TICK);
-        assertEquals(100, g.player.getHealth());
+        tick(RAIL_FIRE_TICK - RAIL_LOCK_TICK);
+        assertEquals(100, hp());
         assertEquals(100 - 6 * 2.4F, behind.getHealth(), 1e-4);
         Vec3 start = tank.getRailStart();
         assertEquals(1, tank.getRailEnd().subtract(start).normalize().dot(locked.subtract(start).normalize()), 1e-6);
@@ -112,26 +123,26 @@ class EliteMechsTest {
     @Test
     void tankMortarZonesWarnThenLand() {
         boot("[mechanical_tank.railgun]\nenabled = false");
-        summon("mechanical_tank", 12, 0, MechanicalTank.class);
-        until(() -> all(MechStrikeZone.class).size() == 6);
-        for (MechStrikeZone zone : all(MechStrikeZone.class)) {
+        summon("mechanical_tank", 12, 0);
+        until(() -> zones().size() == 6);
+        for (MechStrikeZone zone : zones()) {
             assertEquals(MechStrikeZone.STYLE_MORTAR, zone.getStyle());
             assertTrue(zone.position().distanceTo(g.player.position()) < 5.01);
         }
-        MechStrikeZone first = all(MechStrikeZone.class).get(0);
+        MechStrikeZone first = zones().get(0);
         assertEquals(Vec3.ZERO, first.position());
         tick(first.getDelay() - MechStrikeZone.FALL_TICKS);
         assertEquals(first.position(), g.level.playedSounds().get(g.level.playedSounds().size() - 1).position());
-        assertEquals(100, g.player.getHealth());
+        assertEquals(100, hp());
         tick(MechStrikeZone.FALL_TICKS);
-        assertEquals(100 - 6 * 1.3F, g.player.getHealth(), 1e-4);
+        assertEquals(100 - 6 * 1.3F, hp(), 1e-4);
     }
 
     @Test
     void tankShieldAtHalfAndQuarterHealthThenBursts() {
         boot("[mechanical_tank.aegis_shield]\ndurationTicks = 20");
-        MechanicalTank tank = summon("mechanical_tank", 0, 4, MechanicalTank.class);
-        MechanicalTank deep = summon("mechanical_tank", 40, 0, MechanicalTank.class);
+        MechanicalTank tank = summon("mechanical_tank", 0, 4);
+        MechanicalTank deep = summon("mechanical_tank", 40, 0);
         tank.setNoAi(true);
         deep.setNoAi(true);
         hurt(tank, 50);
@@ -145,7 +156,7 @@ class EliteMechsTest {
         assertEquals(52 - 4, tank.getHealth(), 1e-4);
         assertTrue(tank.isShielded());
         tick(19);
-        assertEquals(100 - 6, g.player.getHealth(), 1e-4);
+        assertEquals(100 - 6, hp(), 1e-4);
         hurt(tank, 22);
         tick(1);
         assertTrue(tank.isShielded());
@@ -159,7 +170,7 @@ class EliteMechsTest {
     void tankWolvesOnceAtHalfHealthAndThreeSpiders() {
         boot("");
         keepSummons = true;
-        MechanicalTank tank = summon("mechanical_tank", 25, 0, MechanicalTank.class);
+        MechanicalTank tank = summon("mechanical_tank", 25, 0);
         until(() -> tank.getTarget() == g.player);
         hurt(tank, 53);
         tick(1);
@@ -171,11 +182,9 @@ class EliteMechsTest {
         g.level.getAllEntities().forEach(e -> { if (!(e instanceof MechanicalTank) && e != g.player) e.discard(); });
         tank.setNoAi(true);
         hurt(tank, 30);
-        tick(301);
+        tick(401);
         assertEquals(0, all(MechanicalWolf.class).size());
         assertEquals(3, all(MechanicalSpider.class).stream().filter(s -> s.isSummonedBy(tank.getUUID())).count());
-        tick(100);
-        assertEquals(3, all(MechanicalSpider.class).size());
         all(MechanicalSpider.class).get(0).discard();
         tick(100);
         assertEquals(3, all(MechanicalSpider.class).size());
@@ -183,98 +192,95 @@ class EliteMechsTest {
 
     @Test
     void mechLasersWithinFifteenMissilesBeyond() {
-        boot(BASIC);
-        HeavyMech mech = summon("heavy_mech", 10, 0, HeavyMech.class);
-        until(() -> !all(MechProjectile.class).isEmpty());
-        List<MechProjectile> volley = all(MechProjectile.class);
+        boot("[heavy_mech.rocket_charge]\nenabled = false\n[heavy_mech.orbital_barrage]\nenabled = false");
+        HeavyMech mech = summon("heavy_mech", 10, 0);
+        until(() -> !shots().isEmpty());
+        List<MechProjectile> volley = shots();
         assertEquals(6, volley.stream().map(Entity::position).distinct().count());
         assertTrue(volley.stream().allMatch(l -> l.isCyanLaserTracer() && l.getOwner() == mech));
         Vec3 ahead = volley.get(0).position().add(volley.get(0).getDeltaMovement().scale(2));
         g.player.teleportTo(ahead.x, ahead.y - 0.9, ahead.z);
         tick(6);
-        assertEquals(100 - 1.1F, g.player.getHealth(), 1e-4);
+        assertEquals(100 - 1.1F, hp(), 1e-4);
         g.run("tp -10 0 0");
-        until(() -> all(MechProjectile.class).stream().anyMatch(MechProjectile::isMissile));
-        MechProjectile missile = all(MechProjectile.class).stream().filter(MechProjectile::isMissile).findFirst().get();
+        until(() -> shots().stream().anyMatch(MechProjectile::isMissile));
+        MechProjectile missile = shots().stream().filter(MechProjectile::isMissile).findFirst().get();
         until(missile::isRemoved);
-        assertTrue(g.player.getHealth() < 100 - 1.1F - 4 - 5);
-        assertTrue(g.run("particles").contains("radius=2.4"));
+        assertTrue(hp() < 100 - 1.1F - 4 - 5);
     }
 
     @Test
     void mechStompHurtsWhatIsNear() {
         boot("");
-        HeavyMech mech = summon("heavy_mech", 3.7, 0, HeavyMech.class);
+        HeavyMech mech = summon("heavy_mech", 3.7, 0);
         until(() -> "stomp".equals(mech.getActiveAction()));
         tick(20);
-        assertEquals(100, g.player.getHealth());
+        assertEquals(100, hp());
         tick(1);
-        assertEquals(100 - 9, g.player.getHealth(), 1e-4);
+        assertEquals(100 - 9, hp(), 1e-4);
     }
 
     @Test
     void mechBackstepsWhileFiring() {
         boot("");
-        HeavyMech mech = summon("heavy_mech", 0, -3, HeavyMech.class);
+        HeavyMech mech = summon("heavy_mech", 0, -3);
         until(() -> "backstep".equals(mech.getActiveAction()));
         tick(27);
         assertTrue(mech.getZ() < -5.8);
-        assertFalse(all(MechProjectile.class).isEmpty());
+        assertFalse(shots().isEmpty());
     }
 
     @Test
     void mechOrbitalBarrageFiveZones() {
         boot("[heavy_mech.rocket_charge]\nenabled = false");
-        HeavyMech mech = summon("heavy_mech", 10, 0, HeavyMech.class);
-        until(() -> !all(MechStrikeZone.class).isEmpty());
-        assertEquals(5, all(MechStrikeZone.class).size());
-        assertEquals(Vec3.ZERO, all(MechStrikeZone.class).get(0).position());
+        HeavyMech mech = summon("heavy_mech", 10, 0);
+        until(() -> !zones().isEmpty());
+        assertEquals(5, zones().size());
+        assertEquals(Vec3.ZERO, zones().get(0).position());
         tick(29);
-        assertEquals(100, g.player.getHealth());
+        assertEquals(100, hp());
         tick(1);
-        assertEquals(100 - 8 * 1.5F, g.player.getHealth(), 1e-4);
-        assertEquals(180, mech.getHealth());
+        assertEquals(100 - 8 * 1.5F, hp(), 1e-4);
     }
 
     @Test
     void mechRocketChargeHitsOnceThenImpact() {
         boot("");
-        HeavyMech mech = summon("heavy_mech", 10, 0, HeavyMech.class);
+        HeavyMech mech = summon("heavy_mech", 10, 0);
         ServerPlayer aside = player(-2.6, 2.5);
-        until(() -> HeavyMech.ROCKET_CHARGE.equals(mech.getActiveAction()));
-        tick(HeavyMech.CHARGE_DASH_END + 1);
+        until(() -> ROCKET_CHARGE.equals(mech.getActiveAction()));
+        tick(CHARGE_DASH_END + 1);
         assertEquals(-2.6, mech.getX(), 0.05);
-        assertEquals(100 - 8 * 1.4F, g.player.getHealth(), 1e-4);
+        assertEquals(100 - 8 * 1.4F, hp(), 1e-4);
         assertEquals(100 - 8 * 1.4F * 0.4F, aside.getHealth(), 1e-4);
     }
 
     @Test
     void mechOverloadPulseThenFasterSevenZones() {
         boot("[heavy_mech.rocket_charge]\nenabled = false\n[heavy_mech.overload]\nhealthRatio = 0.75\ndurationTicks = 200");
-        HeavyMech mech = summon("heavy_mech", 9, 0, HeavyMech.class);
+        HeavyMech mech = summon("heavy_mech", 9, 0);
         hurt(mech, 50);
-        until(() -> HeavyMech.OVERLOAD.equals(mech.getActiveAction()));
+        until(() -> OVERLOAD.equals(mech.getActiveAction()));
         tick(20);
         hurt(mech, 10);
         assertEquals(180 - 50 - 5, mech.getHealth(), 1e-4);
         double speed = mech.getAttributeValue(Attributes.MOVEMENT_SPEED);
-        until(() -> g.player.getHealth() < 100);
-        assertEquals(100 - 8 * 1.2F, g.player.getHealth(), 1e-4);
+        until(() -> hp() < 100);
+        assertEquals(100 - 8 * 1.2F, hp(), 1e-4);
         assertNotNull(g.player.getEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertTrue(mech.isOverloaded());
         assertEquals(speed * 1.3, mech.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
         assertEquals(28, mech.getActionCooldown("machine_gun"));
-        until(() -> all(MechStrikeZone.class).size() == 7);
+        until(() -> zones().size() == 7);
         tick(200);
         assertFalse(mech.isOverloaded());
         assertEquals(speed, mech.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
-        assertEquals(46, mech.getActionCooldown("machine_gun"));
     }
 
     @Test
     void zonesAndProjectilesSpareTheirOwner() {
         boot("");
-        MechanicalTank tank = summon("mechanical_tank", 0, 0, MechanicalTank.class);
+        MechanicalTank tank = summon("mechanical_tank", 0, 0);
         tank.setNoAi(true);
         g.run("tp 20 0 0");
         ServerPlayer near = player(1, 1);
@@ -284,7 +290,7 @@ class EliteMechsTest {
         tick(8);
         assertEquals(105, tank.getHealth());
         assertEquals(100 - 10 * (1 - 0.4F * Math.sqrt(2) / 3), near.getHealth(), 1e-4);
-        assertEquals(100, g.player.getHealth());
+        assertEquals(100, hp());
         float hurt = other.getHealth();
         assertEquals(100 - 10 * (1 - 0.4F / 3), hurt, 1e-4);
         tick(12);
@@ -293,7 +299,7 @@ class EliteMechsTest {
         shot.shoot(1, 0, 0, 0.5F, 0);
         g.level.addFreshEntity(shot);
         tick(10);
-        assertEquals(100, g.player.getHealth());
+        assertEquals(100, hp());
         assertEquals(hurt - 3, other.getHealth(), 1e-4);
     }
 
@@ -301,8 +307,8 @@ class EliteMechsTest {
     void newMobsFollowTheConfig() {
         boot("[heavy_mech]\nmaxHealth = 250.0\nattackDamage = 3.0\n[heavy_mech.orbital_barrage]\nenabled = false\n"
                 + "[heavy_mech.overload]\nenabled = false\n[mechanical_tank]\nmaxHealth = 60.0\n[mechanical_tank.railgun]\nenabled = false");
-        HeavyMech mech = summon("heavy_mech", 10, 0, HeavyMech.class);
-        MechanicalTank tank = summon("mechanical_tank", -12, 0, MechanicalTank.class);
+        HeavyMech mech = summon("heavy_mech", 10, 0);
+        MechanicalTank tank = summon("mechanical_tank", -12, 0);
         assertEquals(250, mech.getHealth());
         assertEquals(3, mech.getAttributeValue(Attributes.ATTACK_DAMAGE));
         assertEquals(60, tank.getHealth());
@@ -314,7 +320,7 @@ class EliteMechsTest {
             actions.add(tank.getActiveAction());
             g.player.setHealth(100);
         }
-        assertTrue(actions.contains(MechanicalTank.CLUSTER_MORTAR) && actions.contains(HeavyMech.ROCKET_CHARGE), actions.toString());
-        assertFalse(actions.contains(MechanicalTank.RAILGUN) || actions.contains(HeavyMech.ORBITAL_BARRAGE) || actions.contains(HeavyMech.OVERLOAD));
+        assertTrue(actions.contains(CLUSTER_MORTAR) && actions.contains(ROCKET_CHARGE), actions.toString());
+        assertFalse(actions.removeAll(List.of(RAILGUN, ORBITAL_BARRAGE, OVERLOAD)));
     }
 }

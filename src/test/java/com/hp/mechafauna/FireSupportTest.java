@@ -153,7 +153,7 @@ class FireSupportTest {
     }
 
     @Test
-    void reinforcedBulletsAllLandWherePlainOnesStopAtTheHurtCooldown() {
+    void reinforcedBulletsLandPastTheHurtCooldownWherePlainOnesStop() {
         Main game = Main.boot(runDir);
         game.run("look 180 12");
         MechanicalWolf plain = wolf(game, 0, -5);

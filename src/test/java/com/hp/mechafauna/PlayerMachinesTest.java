@@ -223,6 +223,7 @@ class PlayerMachinesTest {
         gun.use(game.level, game.player, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 100; i++) {
             game.tick();
+            System.out.println("DBG " + i + " " + enemy.getHealth() + " " + fireTicks(enemy) + " " + enemy.invulnerableTime);
         }
         assertTrue(HeavyMechMachineGunClientState.isFiring(gun.copy()));
         game.player.releaseUsingItem();

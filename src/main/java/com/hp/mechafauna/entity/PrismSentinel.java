@@ -148,7 +148,7 @@ public final class PrismSentinel extends MechanicalMob {
 	public boolean canAttack(LivingEntity target) {
 		// A support prism refuses players, non-Enemy mobs and anything allied to it, before the
 		// base checks run.
-		if (this.supportOwner != null && (!(target instanceof Enemy) || this.isAlliedTo(target))) {
+		if (this.supportOwner != null && (target instanceof Player || !(target instanceof Enemy) || this.isAlliedTo(target))) {
 			return false;
 		}
 		return super.canAttack(target);
