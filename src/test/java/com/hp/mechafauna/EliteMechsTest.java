@@ -259,7 +259,10 @@ class EliteMechsTest {
     void mechOverloadPulseThenFasterSevenZones() {
         boot("[heavy_mech.rocket_charge]\nenabled = false\n[heavy_mech.overload]\nhealthRatio = 0.75\ndurationTicks = 200");
         HeavyMech mech = summon("heavy_mech", 9, 0);
+        mech.setNoAi(true);
         hurt(mech, 50);
+        tick(1);
+        mech.setNoAi(false);
         until(() -> OVERLOAD.equals(mech.getActiveAction()));
         tick(20);
         hurt(mech, 10);

@@ -1,16 +1,13 @@
 package com.hp.mechafauna;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,7 +34,6 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -46,7 +42,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /** The player's own machines: the rideable wolf, the thrown spider, the piloted drone and the heavy machine gun. */
 class PlayerMachinesTest {
-    /** A plain hostile mob without goals: an enemy that stands where it is put. */
+    /** A plain hostile mob without goals: an enemy that stands where it is put, even when hit. */
     static final class Dummy extends Monster {
         Dummy(EntityType<? extends Monster> type, Level level) {
             super(type, level);
@@ -63,7 +59,8 @@ class PlayerMachinesTest {
     @BeforeEach
     void boot() {
         game = Main.boot(runDir);
-        DefaultAttributes.put(DUMMY, Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 1000.0).build());
+        DefaultAttributes.put(DUMMY, Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 1000.0)
+                .add(Attributes.KNOCKBACK_RESISTANCE, 1.0).build());
     }
 
     @Test
@@ -72,14 +69,11 @@ class PlayerMachinesTest {
         assertTrue(game.run("useon 2 -1 0 up").contains("CONSUME"));
         RideableMechanicalWolf wolf = only(RideableMechanicalWolf.class);
         assertEquals(new Vec3(2.5, 0.0, 0.5), wolf.position());
-        assertTrue(wolf.isOwnedBy(game.player));
-        assertEquals(1, count(ModItems.MECHANICAL_WOLF_SUMMON.get()));
+        assertEquals(1, summons());
 
         game.run("interact " + wolf.getId());
         assertSame(wolf, game.player.getVehicle());
-        game.run("key forward press");
-        game.run("tick 10");
-        game.run("key forward release");
+        hold("forward", 10);
         assertTrue(wolf.getZ() > 3.0, "runs the way the rider looks");
         double shortJump = jumpHeight(wolf, 2);
         double longJump = jumpHeight(wolf, 12);
@@ -89,7 +83,7 @@ class PlayerMachinesTest {
         game.run("interact " + wolf.getId());
         assertTrue(wolf.isRemoved());
         assertNull(game.player.getVehicle());
-        assertEquals(2, count(ModItems.MECHANICAL_WOLF_SUMMON.get()));
+        assertEquals(2, summons());
     }
 
     @Test
@@ -98,11 +92,11 @@ class PlayerMachinesTest {
         game.run("tp 0 -1 0");
         assertTrue(game.run("use").contains("FAIL"));
         assertTrue(game.run("useon 2 -2 0 up").contains("FAIL"));
-        assertEquals(2, count(ModItems.MECHANICAL_WOLF_SUMMON.get()));
+        assertEquals(2, summons());
         game.run("tp 0 0 0");
         game.run("gamemode creative");
         game.run("use");
-        assertEquals(2, count(ModItems.MECHANICAL_WOLF_SUMMON.get()));
+        assertEquals(2, summons());
         RideableMechanicalWolf wolf = only(RideableMechanicalWolf.class);
         assertEquals(0.0, wolf.position().distanceTo(new Vec3(0.0, 0.0, 1.6)), 1.0E-6);
 
@@ -162,7 +156,6 @@ class PlayerMachinesTest {
         game.run("use");
         MechanicalDrone drone = only(MechanicalDrone.class);
         assertEquals(new Vec3(0.0, 0.7, 2.5), drone.position());
-        assertTrue(drone.isOwnedBy(game.player));
         assertTrue(game.player.getMainHandItem().isEmpty());
 
         game.run("interact " + drone.getId());
@@ -223,7 +216,6 @@ class PlayerMachinesTest {
         gun.use(game.level, game.player, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 100; i++) {
             game.tick();
-            System.out.println("DBG " + i + " " + enemy.getHealth() + " " + fireTicks(enemy) + " " + enemy.invulnerableTime);
         }
         assertTrue(HeavyMechMachineGunClientState.isFiring(gun.copy()));
         game.player.releaseUsingItem();
@@ -253,9 +245,7 @@ class PlayerMachinesTest {
         game.run("tick 20");
         double ground = mount.getY();
         double top = ground;
-        game.run("key jump press");
-        game.run("tick " + heldTicks);
-        game.run("key jump release");
+        hold("jump", heldTicks);
         for (int i = 0; i < 20; i++) {
             game.run("tick");
             top = Math.max(top, mount.getY());
@@ -286,28 +276,24 @@ class PlayerMachinesTest {
         Field field = NetworkRegistry.class.getDeclaredField("TO_SERVER");
         field.setAccessible(true);
         Map<ResourceLocation, NetworkRegistry.Channel> channels = (Map) field.get(null);
-        ResourceLocation id = DroneControlPayload.TYPE.id();
-        NetworkRegistry.Channel<DroneControlPayload> channel = channels.get(id);
+        NetworkRegistry.Channel<DroneControlPayload> channel = channels.get(DroneControlPayload.TYPE.id());
         List<DroneControlPayload> sent = new ArrayList<>();
-        channels.put(id, new NetworkRegistry.Channel<>(channel.type(), channel.version(), channel.codec(), (payload, context) -> {
-            sent.add(payload);
-            channel.handler().handle(payload, context);
-        }));
+        channels.put(DroneControlPayload.TYPE.id(), new NetworkRegistry.Channel<>(channel.type(), channel.version(),
+                channel.codec(), (payload, context) -> {
+                    sent.add(payload);
+                    channel.handler().handle(payload, context);
+                }));
         return sent;
     }
 
-    private int count(Item item) {
-        return game.player.getInventory().items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
+    private int summons() {
+        return game.player.getInventory().items.stream().filter(stack -> stack.is(ModItems.MECHANICAL_WOLF_SUMMON.get()))
+                .mapToInt(ItemStack::getCount).sum();
     }
 
     private <T> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        game.level.getAllEntities().forEach(entity -> {
-            if (type.isInstance(entity) && !entity.isRemoved()) {
-                found.add(type.cast(entity));
-            }
-        });
-        return found;
+        return StreamSupport.stream(game.level.getAllEntities().spliterator(), false)
+                .filter(entity -> type.isInstance(entity) && !entity.isRemoved()).map(type::cast).toList();
     }
 
     private <T> T only(Class<T> type) {

@@ -96,9 +96,8 @@ class PrismTest {
         List<PrismSentinel> prisms = all(game, PrismSentinel.class);
         assertEquals(2, prisms.size());
         MechanicalWolf near = all(game, MechanicalWolf.class).stream().filter(w -> w.getX() > 0).findFirst().orElseThrow();
-        List<Entity> wrong = new ArrayList<>(List.of(game.player, all(game, MilitaryDrone.class).get(0)));
-        wrong.addAll(all(game, LivingEntity.class).stream().filter(e -> e != near && !(e instanceof PrismSentinel)).toList());
-        wrong.addAll(prisms);
+        assertEquals(1, all(game, MilitaryDrone.class).size()); // the helmet's summon
+        List<LivingEntity> wrong = all(game, LivingEntity.class).stream().filter(e -> e != near).toList();
         boolean targeted = false;
         for (int i = 0; i < 398; i++) {
             game.tick();
