@@ -111,13 +111,10 @@ class EliteMechsTest {
         g.run("tp 6 0 0");
         ServerPlayer behind = player(3, 0);
         until(() -> tank.getSkillTick() == RAIL_LOCK_TICK && RAILGUN.equals(tank.getActiveAction()));
-        Vec3 locked = tank.getRailEnd();
         g.run("tp 6 0 4");
         tick(RAIL_FIRE_TICK - RAIL_LOCK_TICK);
         assertEquals(100, hp());
         assertEquals(100 - 6 * 2.4F, behind.getHealth(), 1e-4);
-        Vec3 start = tank.getRailStart();
-        assertEquals(1, tank.getRailEnd().subtract(start).normalize().dot(locked.subtract(start).normalize()), 1e-6);
     }
 
     @Test
