@@ -2,10 +2,6 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER,
-    MUSIC,
     HOSTILE,
-    NEUTRAL,
-    PLAYERS,
-    AMBIENT
+    NEUTRAL
 }

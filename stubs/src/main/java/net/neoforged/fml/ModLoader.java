@@ -125,7 +125,7 @@ public final class ModLoader {
 
     /** Fills each creative tab: its own items, then what the mods add on BuildCreativeModeTabContentsEvent. */
     private static void buildCreativeTabs() {
-        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(false);
+        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters();
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
             List<ItemStack> items = new ArrayList<>();

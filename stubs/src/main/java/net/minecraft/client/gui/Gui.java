@@ -64,12 +64,7 @@ public class Gui {
 
     private static int colour(BossEvent.BossBarColor color) {
         return switch (color.name()) {
-            case "PINK" -> 0xEC00B8;
-            case "BLUE" -> 0x00B7EC;
             case "RED" -> 0xEC3B00;
-            case "GREEN" -> 0x1DEC00;
-            case "YELLOW" -> 0xE9EC00;
-            case "PURPLE" -> 0x7B00EC;
             default -> 0xECECEC;
         };
     }

@@ -278,7 +278,7 @@ public class Main {
         Item item = stack.getItem();
         int before = entityCount();
         Vec3 hit = pos.getCenter().add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
+        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos));
         InteractionResult result = stack.useOn(context);
         println("useon " + item + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " "
                 + face.getName() + ": " + result + newEntities(before));
@@ -291,7 +291,7 @@ public class Main {
         if (!own) {
             base = new ItemStack(left);
         }
-        AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new AnvilUpdateEvent(base, new ItemStack(right), "", 0L, player));
+        AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new AnvilUpdateEvent(base, new ItemStack(right), 0L));
         if (event.isCanceled() || event.getOutput().isEmpty()) {
             println("anvil " + left + " + " + right + ": no output");
             return;

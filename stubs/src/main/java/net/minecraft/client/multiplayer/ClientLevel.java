@@ -31,9 +31,4 @@ public class ClientLevel extends Level {
         server.getAllEntities().forEach(entities::add);
         return entities;
     }
-
-    @Override
-    public long getGameTime() {
-        return server.getGameTime();
-    }
 }

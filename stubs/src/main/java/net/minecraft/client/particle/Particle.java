@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
  * velocity each tick and is removed when its age reaches its lifetime.
  */
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
     protected double xo;
     protected double yo;
@@ -25,22 +24,13 @@ public abstract class Particle {
     protected float rCol = 1.0F;
     protected float gCol = 1.0F;
     protected float bCol = 1.0F;
-    protected float alpha = 1.0F;
     protected boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         this.x = this.xo = x;
         this.y = this.yo = y;
         this.z = this.zo = z;
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
-    }
-
-    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        this(level, x, y, z);
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
     }
 
     public void tick() {

@@ -27,7 +27,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 /**
  * Makes client particles through the provider registered for each particle type, keeps the live
@@ -139,11 +138,6 @@ public class ParticleEngine {
                 return null;
             }
             return sprites.get(Math.min(sprites.size() - 1, age * (sprites.size() - 1) / Math.max(1, lifetime)));
-        }
-
-        @Override
-        public TextureAtlasSprite get(RandomSource random) {
-            return sprites.isEmpty() ? null : sprites.get(random.nextInt(sprites.size()));
         }
     }
 }

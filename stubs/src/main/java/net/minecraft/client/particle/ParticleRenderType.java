@@ -3,8 +3,6 @@ package net.minecraft.client.particle;
 
 /** How a particle is drawn; particles are grouped by it. */
 public final class ParticleRenderType {
-    public static final ParticleRenderType PARTICLE_SHEET_OPAQUE = new ParticleRenderType("PARTICLE_SHEET_OPAQUE");
-    public static final ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = new ParticleRenderType("PARTICLE_SHEET_TRANSLUCENT");
     public static final ParticleRenderType PARTICLE_SHEET_LIT = new ParticleRenderType("PARTICLE_SHEET_LIT");
 
     private final String name;

@@ -8,10 +8,7 @@ import net.minecraft.network.codec.StreamCodec;
 
 /** A kind of particle; its options travel to the client through its stream codec. */
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
     protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
     }
 
     public abstract MapCodec<T> codec();

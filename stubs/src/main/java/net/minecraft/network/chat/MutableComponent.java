@@ -17,22 +17,12 @@ public class MutableComponent implements Component {
     private final Kind kind;
     private final String text;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
     private final List<ChatFormatting> formats = new ArrayList<>();
 
     MutableComponent(Kind kind, String text, Object... args) {
         this.kind = kind;
         this.text = text;
         this.args = args;
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
     }
 
     public MutableComponent withStyle(ChatFormatting... formatting) {
@@ -42,9 +32,7 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder out = new StringBuilder(own());
-        siblings.forEach(sibling -> out.append(sibling.getString()));
-        return out.toString();
+        return own();
     }
 
     private String own() {

@@ -11,10 +11,6 @@ public final class EntityDataAccessor<T> {
         this.serializer = serializer;
     }
 
-    public int id() {
-        return id;
-    }
-
     public EntityDataSerializer<T> serializer() {
         return serializer;
     }

@@ -2,5 +2,5 @@
 package net.minecraft.world.damagesource;
 
 /** A kind of damage, as a damage_type data file describes it. */
-public record DamageType(String msgId, float exhaustion) {
+public record DamageType(String msgId) {
 }

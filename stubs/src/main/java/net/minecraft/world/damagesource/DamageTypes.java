@@ -76,16 +76,16 @@ public final class DamageTypes {
 
     private static Map<ResourceLocation, DamageType> builtIns() {
         Map<ResourceLocation, DamageType> defs = new LinkedHashMap<>();
-        builtIn(defs, GENERIC, "generic", 0.0F);
-        builtIn(defs, EXPLOSION, "explosion", 0.1F);
-        builtIn(defs, PLAYER_EXPLOSION, "explosion.player", 0.1F);
-        builtIn(defs, MOB_ATTACK, "mob", 0.1F);
-        builtIn(defs, PLAYER_ATTACK, "player", 0.1F);
-        builtIn(defs, IN_FIRE, "inFire", 0.1F);
-        builtIn(defs, ON_FIRE, "onFire", 0.0F);
-        builtIn(defs, FALL, "fall", 0.0F);
-        builtIn(defs, MAGIC, "magic", 0.0F);
-        builtIn(defs, THROWN, "thrown", 0.1F);
+        builtIn(defs, GENERIC, "generic");
+        builtIn(defs, EXPLOSION, "explosion");
+        builtIn(defs, PLAYER_EXPLOSION, "explosion.player");
+        builtIn(defs, MOB_ATTACK, "mob");
+        builtIn(defs, PLAYER_ATTACK, "player");
+        builtIn(defs, IN_FIRE, "inFire");
+        builtIn(defs, ON_FIRE, "onFire");
+        builtIn(defs, FALL, "fall");
+        builtIn(defs, MAGIC, "magic");
+        builtIn(defs, THROWN, "thrown");
         return defs;
     }
 
@@ -94,9 +94,8 @@ public final class DamageTypes {
         defs.forEach(types::register);
     }
 
-    private static void builtIn(Map<ResourceLocation, DamageType> defs, ResourceKey<DamageType> key, String msgId,
-                                float exhaustion) {
-        defs.put(key.location(), new DamageType(msgId, exhaustion));
+    private static void builtIn(Map<ResourceLocation, DamageType> defs, ResourceKey<DamageType> key, String msgId) {
+        defs.put(key.location(), new DamageType(msgId));
     }
 
     @SafeVarargs
@@ -133,8 +132,7 @@ public final class DamageTypes {
             if (rest.startsWith("damage_type/")) {
                 JsonObject json = parse(files.get(name));
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[0], rest.substring("damage_type/".length()));
-                defs.put(id, new DamageType(json.get("message_id").getAsString(),
-                        json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+                defs.put(id, new DamageType(json.get("message_id").getAsString()));
             } else if (rest.startsWith("tags/damage_type/")) {
                 tagFiles.add(name);
             }

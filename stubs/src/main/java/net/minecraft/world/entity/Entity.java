@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -20,7 +19,6 @@ import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -56,7 +54,6 @@ public abstract class Entity {
     public double yo;
     public double zo;
     public double xOld;
-    public double yOld;
     public double zOld;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.containing(0.0, 0.0, 0.0);
@@ -138,14 +135,6 @@ public abstract class Entity {
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
-    public Component getName() {
-        return Component.translatable(type.getDescriptionId());
-    }
-
-    public Component getDisplayName() {
-        return getName();
-    }
-
     /** True for this entity itself; part entities also count their parent. */
     public boolean is(Entity entity) {
         return this == entity;
@@ -224,14 +213,6 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
-    public void moveTo(double x, double y, double z) {
-        moveTo(x, y, z, getYRot(), getXRot());
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
-    }
-
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z, getYRot(), getXRot());
         for (Entity passenger : getPassengers()) {
@@ -241,7 +222,7 @@ public abstract class Entity {
 
     public void setOldPosAndRot() {
         xo = xOld = getX();
-        yo = yOld = getY();
+        yo = getY();
         zo = zOld = getZ();
         yRotO = yRot;
         xRotO = xRot;
@@ -270,10 +251,6 @@ public abstract class Entity {
     protected void setRot(float yRot, float xRot) {
         setYRot(yRot % 360.0F);
         setXRot(xRot % 360.0F);
-    }
-
-    public float getYHeadRot() {
-        return 0.0F;
     }
 
     public void setYHeadRot(float yHeadRot) {
@@ -401,14 +378,10 @@ public abstract class Entity {
         setOldPosAndRot();
         tickCount++;
         if (remainingFireTicks > 0) {
-            if (fireImmune()) {
-                remainingFireTicks = Math.max(0, remainingFireTicks - 4);
-            } else {
-                if (remainingFireTicks % 20 == 0 && !level.isClientSide) {
-                    hurt(damageSources().onFire(), 1.0F);
-                }
-                remainingFireTicks--;
+            if (remainingFireTicks % 20 == 0 && !level.isClientSide) {
+                hurt(damageSources().onFire(), 1.0F);
             }
+            remainingFireTicks--;
         }
     }
 
@@ -437,11 +410,6 @@ public abstract class Entity {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void push(double x, double y, double z) {
-        setDeltaMovement(deltaMovement.add(x, y, z));
-        hasImpulse = true;
     }
 
     public boolean onGround() {
@@ -627,11 +595,7 @@ public abstract class Entity {
     }
 
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || invulnerable || source.is(DamageTypeTags.IS_FIRE) && fireImmune();
-    }
-
-    public boolean fireImmune() {
-        return type.fireImmune();
+        return isRemoved() || invulnerable;
     }
 
     public void setRemainingFireTicks(int ticks) {
@@ -878,23 +842,6 @@ public abstract class Entity {
 
     public boolean shouldBeSaved() {
         return !isRemoved() && !isPassenger() && type.canSerialize();
-    }
-
-    /** The type id to save with, or null when this entity is not saved. */
-    @Nullable
-    public final String getEncodeId() {
-        return type.canSerialize() ? type.getId() : null;
-    }
-
-    /** Writes the id and everything else; false (nothing written) for an entity that is not saved. */
-    public boolean save(CompoundTag tag) {
-        String id = getEncodeId();
-        if (id == null || isRemoved()) {
-            return false;
-        }
-        tag.putString("id", id);
-        saveWithoutId(tag);
-        return true;
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

@@ -27,7 +27,6 @@ public class EntityType<T extends Entity> {
     private final List<Vec3> passengerAttachments;
     private final boolean serialize;
     private final boolean summon;
-    private final boolean fireImmune;
     private final String id;
 
     private EntityType(Builder<T> builder, String id) {
@@ -36,7 +35,6 @@ public class EntityType<T extends Entity> {
         this.passengerAttachments = List.copyOf(builder.passengerAttachments);
         this.serialize = builder.serialize;
         this.summon = builder.summon;
-        this.fireImmune = builder.fireImmune;
         this.id = id;
     }
 
@@ -50,10 +48,6 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public float getHeight() {
-        return dimensions.height();
-    }
-
     /** Rider seat offsets in the vehicle's own frame (x left, y up, z forward), one per rider. */
     public List<Vec3> getPassengerAttachments() {
         return passengerAttachments;
@@ -65,20 +59,6 @@ public class EntityType<T extends Entity> {
 
     public boolean canSummon() {
         return summon;
-    }
-
-    public boolean fireImmune() {
-        return fireImmune;
-    }
-
-    /** The id given at build time, e.g. "mechafauna:heavy_mech". */
-    public String getId() {
-        return id;
-    }
-
-    /** "entity.namespace.path", the key of the entity's name. */
-    public String getDescriptionId() {
-        return "entity." + id.replace(':', '.');
     }
 
     @Override
@@ -103,7 +83,6 @@ public class EntityType<T extends Entity> {
         private List<Vec3> passengerAttachments = List.of();
         private boolean serialize = true;
         private boolean summon = true;
-        private boolean fireImmune;
 
         /** The category decides natural spawning, which this world does not do, so it is not kept. */
         private Builder(@Nullable EntityFactory<T> factory, MobCategory category) {
@@ -150,11 +129,6 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> noSummon() {
             summon = false;
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            fireImmune = true;
             return this;
         }
 

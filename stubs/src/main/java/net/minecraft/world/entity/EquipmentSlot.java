@@ -3,25 +3,19 @@ package net.minecraft.world.entity;
 
 /** Where an entity holds or wears an item; the index is the place within its group. */
 public enum EquipmentSlot {
-    MAINHAND(Type.HAND, 0, "mainhand"),
-    OFFHAND(Type.HAND, 1, "offhand"),
-    FEET(Type.HUMANOID_ARMOR, 0, "feet"),
-    LEGS(Type.HUMANOID_ARMOR, 1, "legs"),
-    CHEST(Type.HUMANOID_ARMOR, 2, "chest"),
-    HEAD(Type.HUMANOID_ARMOR, 3, "head");
+    MAINHAND(0, "mainhand"),
+    OFFHAND(1, "offhand"),
+    FEET(0, "feet"),
+    LEGS(1, "legs"),
+    CHEST(2, "chest"),
+    HEAD(3, "head");
 
-    private final Type type;
     private final int index;
     private final String name;
 
-    EquipmentSlot(Type type, int index, String name) {
-        this.type = type;
+    EquipmentSlot(int index, String name) {
         this.index = index;
         this.name = name;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public int getIndex() {
@@ -39,10 +33,5 @@ public enum EquipmentSlot {
             }
         }
         throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
-
-    public enum Type {
-        HAND,
-        HUMANOID_ARMOR
     }
 }

@@ -101,10 +101,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes, health ----
 
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
-
     @Nullable
     public AttributeInstance getAttribute(Attribute attribute) {
         return attributes.getInstance(attribute);
@@ -161,11 +157,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- rotation ----
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
 
     @Override
     public void setYHeadRot(float yHeadRot) {
@@ -521,10 +512,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- effects ----
-
-    public boolean addEffect(MobEffectInstance effect) {
-        return addEffect(effect, null);
-    }
 
     /** Adds the effect, or strengthens or lengthens the one it has; its attribute change applies at once. */
     public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {

@@ -3,6 +3,5 @@ package net.minecraft.world.entity;
 
 /** Who asks an entity to move. */
 public enum MoverType {
-    SELF,
-    PLAYER
+    SELF
 }

@@ -13,8 +13,4 @@ public interface PlayerRideableJumping {
     void handleStartJump(int power);
 
     void handleStopJump();
-
-    default int getJumpCooldown() {
-        return 0;
-    }
 }

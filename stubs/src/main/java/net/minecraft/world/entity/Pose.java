@@ -3,6 +3,5 @@ package net.minecraft.world.entity;
 
 public enum Pose {
     STANDING,
-    CROUCHING,
     DYING
 }

@@ -5,20 +5,10 @@ import net.minecraft.core.Holder;
 
 public class ArmorItem extends Item {
     protected final Type type;
-    private final Holder<ArmorMaterial> material;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties);
-        this.material = material;
         this.type = type;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public int getDefense() {
-        return material.value().getDefense(type);
     }
 
     public enum Type {

@@ -13,10 +13,6 @@ import net.minecraft.world.item.crafting.Ingredient;
 public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
         Supplier<Ingredient> repairIngredient, List<Layer> layers, float toughness, float knockbackResistance) {
 
-    public int getDefense(ArmorItem.Type type) {
-        return defense.getOrDefault(type, 0);
-    }
-
     /** A texture layer of the armour, named by its asset id. */
     public record Layer(ResourceLocation assetName) {
     }

@@ -135,10 +135,6 @@ public final class ItemStack {
         }
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     // --- damage ---
 
     public int getMaxDamage() {
@@ -177,10 +173,6 @@ public final class ItemStack {
 
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
-    }
-
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
     }
 
     public void onUseTick(Level level, LivingEntity entity, int remainingUseTicks) {

@@ -11,14 +11,10 @@ import net.minecraft.world.item.context.UseOnContext;
 
 public class SpawnEggItem extends Item {
     private final EntityType<? extends Mob> defaultType;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(EntityType<? extends Mob> defaultType, int backgroundColor, int highlightColor, Properties properties) {
         super(properties);
         this.defaultType = defaultType;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
 
     protected EntityType<? extends Mob> getDefaultType() {
@@ -27,11 +23,6 @@ public class SpawnEggItem extends Item {
 
     public EntityType<?> getType(ItemStack stack) {
         return getDefaultType();
-    }
-
-    /** Colour of the egg's layer 0 (background) or 1 (spots). */
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
     }
 
     @Override

@@ -26,10 +26,6 @@ public class Explosion {
         this.radius = radius;
     }
 
-    public Vec3 center() {
-        return center;
-    }
-
     public float radius() {
         return radius;
     }

@@ -81,12 +81,12 @@ public abstract class Level {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
         if (from.y < 0.0) {
-            return new BlockHitResult(from, Direction.UP, BlockPos.containing(from), true);
+            return new BlockHitResult(from, Direction.UP, BlockPos.containing(from));
         }
         if (to.y < 0.0) {
             Vec3 hit = from.lerp(to, from.y / (from.y - to.y));
             hit = new Vec3(hit.x, 0.0, hit.z);
-            return new BlockHitResult(hit, Direction.UP, BlockPos.containing(hit.x, -0.5, hit.z), false);
+            return new BlockHitResult(hit, Direction.UP, BlockPos.containing(hit.x, -0.5, hit.z));
         }
         Vec3 delta = to.subtract(from);
         return BlockHitResult.miss(to, nearestFace(delta.reverse()), BlockPos.containing(to));
@@ -197,7 +197,7 @@ public abstract class Level {
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
         if (playedSounds.size() >= SOUND_HISTORY) playedSounds.remove(0);
-        playedSounds.add(new PlayedSound(sound, source, new Vec3(x, y, z), volume, pitch));
+        playedSounds.add(new PlayedSound(new Vec3(x, y, z)));
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -222,13 +222,10 @@ public abstract class Level {
         addParticle(options, x, y, z, dx, dy, dz);
     }
 
-    public record PlayedSound(SoundEvent sound, SoundSource source, Vec3 position, float volume, float pitch) {
+    public record PlayedSound(Vec3 position) {
     }
 
     public enum ExplosionInteraction {
-        NONE,
-        BLOCK,
-        MOB,
-        TNT
+        NONE
     }
 }

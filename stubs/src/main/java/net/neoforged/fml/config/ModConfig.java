@@ -20,10 +20,6 @@ public class ModConfig {
         return type;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** For example "mechafauna-server.toml". */
     public String getFileName() {
         return modId + "-" + type.extension() + ".toml";
@@ -35,10 +31,7 @@ public class ModConfig {
     }
 
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP;
+        SERVER;
 
         public String extension() {
             return name().toLowerCase(java.util.Locale.ROOT);

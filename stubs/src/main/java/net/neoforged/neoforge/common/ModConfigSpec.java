@@ -126,10 +126,6 @@ public class ModConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(this, name, defaultValue, null, null));
-        }
-
         public BooleanValue define(String name, boolean defaultValue) {
             return add(new BooleanValue(this, name, defaultValue));
         }
@@ -190,10 +186,6 @@ public class ModConfigSpec {
             this.min = (Comparable<Object>) min;
             this.max = (Comparable<Object>) max;
             this.comment = builder.takeComment(min == null ? null : "Range: " + min + " ~ " + max);
-        }
-
-        public List<String> getPath() {
-            return path;
         }
 
         public T getDefault() {

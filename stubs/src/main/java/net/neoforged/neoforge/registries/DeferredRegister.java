@@ -68,12 +68,4 @@ public class DeferredRegister<T> {
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
     }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public Registry<T> getRegistry() {
-        return registry;
-    }
 }

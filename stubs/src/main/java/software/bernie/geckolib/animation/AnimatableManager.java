@@ -62,10 +62,5 @@ public class AnimatableManager<T extends GeoAnimatable> {
             Collections.addAll(controllers, added);
             return this;
         }
-
-        public ControllerRegistrar remove(String name) {
-            controllers.removeIf(controller -> controller.getName().equals(name));
-            return this;
-        }
     }
 }

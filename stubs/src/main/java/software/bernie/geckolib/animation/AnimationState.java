@@ -11,14 +11,12 @@ import software.bernie.geckolib.constant.dataticket.DataTicket;
 public class AnimationState<T extends GeoAnimatable> {
     private final float limbSwingAmount;
     private final float partialTick;
-    private final boolean isMoving;
     private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
     private AnimationController<T> controller;
 
-    public AnimationState(float limbSwingAmount, float partialTick, boolean isMoving) {
+    public AnimationState(float limbSwingAmount, float partialTick) {
         this.limbSwingAmount = limbSwingAmount;
         this.partialTick = partialTick;
-        this.isMoving = isMoving;
     }
 
     public float getLimbSwingAmount() {
@@ -27,10 +25,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public float getPartialTick() {
         return partialTick;
-    }
-
-    public boolean isMoving() {
-        return isMoving;
     }
 
     public AnimationState<T> withController(AnimationController<T> controller) {

@@ -67,7 +67,7 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
         pose(baked, "armorLeftBoot", leftLeg, slot);
 
         long instanceId = GeoItem.getId(stack);
-        AnimationState<T> state = new AnimationState<>(0, partialTick, false);
+        AnimationState<T> state = new AnimationState<>(0, partialTick);
         state.setData(DataTickets.ITEMSTACK, stack);
         state.setData(DataTickets.ENTITY, wearer);
         poseStack.pushPose();

@@ -85,8 +85,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         if (animatable instanceof LivingEntity living && !living.isPassenger() && living.isAlive()) {
             limbSwingAmount = Math.min(living.walkAnimation.speed(partialTick), 1.0F);
         }
-        AnimationState<T> state = new AnimationState<>(limbSwingAmount, partialTick,
-                limbSwingAmount > 0.015F || limbSwingAmount < -0.015F);
+        AnimationState<T> state = new AnimationState<>(limbSwingAmount, partialTick);
         state.setData(DataTickets.ENTITY, animatable);
         long instanceId = getInstanceId(animatable);
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(animatable));

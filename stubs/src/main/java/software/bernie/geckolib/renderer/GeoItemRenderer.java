@@ -38,7 +38,7 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
             MultiBufferSource bufferSource, int packedLight) {
         T animatable = (T) stack.getItem();
         long instanceId = GeoItem.getId(stack);
-        AnimationState<T> state = new AnimationState<>(0, 0, false);
+        AnimationState<T> state = new AnimationState<>(0, 0);
         state.setData(DataTickets.ITEMSTACK, stack);
         if (holder != null) {
             state.setData(DataTickets.ENTITY, holder);

@@ -9,7 +9,6 @@ public final class ModelPart {
     public float xRot;
     public float yRot;
     public float zRot;
-    public boolean visible = true;
 
     public ModelPart(float x, float y, float z) {
         this.x = x;

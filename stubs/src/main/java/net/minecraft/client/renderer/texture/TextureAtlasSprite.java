@@ -10,10 +10,6 @@ public final class TextureAtlasSprite {
         this.name = name;
     }
 
-    public ResourceLocation contents() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name.toString();

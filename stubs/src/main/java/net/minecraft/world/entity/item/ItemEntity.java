@@ -24,10 +24,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.04;

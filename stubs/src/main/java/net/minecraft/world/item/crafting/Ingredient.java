@@ -3,13 +3,11 @@ package net.minecraft.world.item.crafting;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-public final class Ingredient implements Predicate<ItemStack> {
+public final class Ingredient {
     private final List<Item> items;
 
     private Ingredient(List<Item> items) {
@@ -18,11 +16,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(ItemLike::asItem).toList());
-    }
-
-    @Override
-    public boolean test(ItemStack stack) {
-        return stack != null && !stack.isEmpty() && items.contains(stack.getItem());
     }
 
     @Override

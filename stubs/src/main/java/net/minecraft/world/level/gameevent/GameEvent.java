@@ -4,6 +4,6 @@ package net.minecraft.world.level.gameevent;
 import net.minecraft.core.Holder;
 
 /** Something that happened in the world that listeners within a radius could hear (none listen here). */
-public record GameEvent(int notificationRadius) {
-    public static final Holder<GameEvent> PRIME_FUSE = Holder.direct(new GameEvent(16));
+public record GameEvent() {
+    public static final Holder<GameEvent> PRIME_FUSE = Holder.direct(new GameEvent());
 }

@@ -113,10 +113,6 @@ public final class BakedGeoModel {
         return Collections.unmodifiableList(topLevelBones);
     }
 
-    public Map<String, GeoBone> bones() {
-        return Collections.unmodifiableMap(bones);
-    }
-
     public Optional<GeoBone> getBone(String name) {
         return Optional.ofNullable(bones.get(name));
     }

@@ -45,10 +45,6 @@ public class GeoBone {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Nullable
     public GeoBone getParent() {
         return parent;

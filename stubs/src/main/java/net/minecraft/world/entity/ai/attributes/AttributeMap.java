@@ -20,10 +20,6 @@ public class AttributeMap {
         return instances.get(attribute);
     }
 
-    public boolean hasAttribute(Attribute attribute) {
-        return instances.containsKey(attribute);
-    }
-
     /** The live value, or the attribute's default when the entity lacks it. */
     public double getValue(Attribute attribute) {
         AttributeInstance instance = instances.get(attribute);

@@ -52,10 +52,6 @@ public abstract class PathNavigation {
     /** Whether the mob can be at (or, with accuracy, near) the point. */
     protected abstract boolean canStandAt(Vec3 point, int accuracy);
 
-    public boolean moveTo(double x, double y, double z, double speed) {
-        return moveTo(createPath(x, y, z, 0), speed);
-    }
-
     public boolean moveTo(Entity entity, double speed) {
         return moveTo(createPath(entity, 1), speed);
     }
@@ -71,10 +67,6 @@ public abstract class PathNavigation {
     }
 
     @Nullable
-    public Path getPath() {
-        return path;
-    }
-
     public boolean isDone() {
         return path == null || path.isDone();
     }

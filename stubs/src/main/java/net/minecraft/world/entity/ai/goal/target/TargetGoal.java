@@ -18,7 +18,6 @@ public abstract class TargetGoal extends Goal {
 
     protected final Mob mob;
     protected final boolean mustSee;
-    protected final boolean mustReach;
     @Nullable
     protected LivingEntity targetMob;
     private int unseenTicks;
@@ -30,7 +29,6 @@ public abstract class TargetGoal extends Goal {
     protected TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.mob = mob;
         this.mustSee = mustSee;
-        this.mustReach = mustReach;
     }
 
     protected double getFollowDistance() {
