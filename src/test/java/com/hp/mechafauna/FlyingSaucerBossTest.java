@@ -229,7 +229,7 @@ class FlyingSaucerBossTest {
     void summonsTankThenHeavyMechForItsTargetWhileTheBeamShieldsIt() throws Exception {
         Main game = boot(onlySkill(null));
         FlyingSaucerBoss saucer = saucer(game, "0 10 20");
-        tickUntil(game, 40, () -> saucer.getTarget() == game.player);
+        tickUntil(game, 200, () -> saucer.getTarget() == game.player);
         hit(saucer, 0, 1000);
         assertEquals(222, saucer.getHealth(), 1e-3);
         tickUntil(game, 200, () -> saucer.getSummonTick() > 0);

@@ -5,8 +5,11 @@ import java.util.Random;
 
 /** A source of random numbers over java.util.Random. */
 public interface RandomSource {
+    /** Seeds for {@link #create()}: a fixed sequence, so that the same commands play out the same way. */
+    Random SEEDS = new Random(0L);
+
     static RandomSource create() {
-        return create(new Random().nextLong());
+        return create(SEEDS.nextLong());
     }
 
     static RandomSource create(long seed) {
