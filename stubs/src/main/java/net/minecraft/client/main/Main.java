@@ -330,7 +330,7 @@ public class Main {
             if (entity.getVehicle() != null) {
                 line.append(" riding ").append(describe(entity.getVehicle()));
             }
-            println(line.toString());
+            println(line.append(entity.isRemoved() ? " removed" : "").toString());
         }
     }
 
@@ -504,7 +504,7 @@ public class Main {
 
     private static String health(Entity entity) {
         return entity instanceof LivingEntity living
-                ? String.format(Locale.ROOT, " health %.2f/%.2f", living.getHealth(), living.getMaxHealth()) + (living.isAlive() ? "" : " dead")
+                ? String.format(Locale.ROOT, " health %.2f/%.2f", living.getHealth(), living.getMaxHealth()) + (living.isDeadOrDying() ? " dead" : "")
                 : "";
     }
 
