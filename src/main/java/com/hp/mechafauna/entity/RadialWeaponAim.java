@@ -32,13 +32,25 @@ public final class RadialWeaponAim {
      * as MechModel turns those bones.
      */
     public static Matrix4d transform(Matrix4d parent, Vec3 yawPivot, Vec3 pitchPivot, float yawDegrees, float pitchDegrees) {
-        return new Matrix4d(parent)
+        return turn(parent, yawPivot, pitchPivot, Math.toRadians(yawDegrees), Math.toRadians(pitchDegrees), true);
+    }
+
+    /**
+     * A new matrix: parent, then yaw about Y at the yaw pivot, then pitch (radians) about Z or X at
+     * the pitch pivot; the pose that {@link #solve} aims.
+     */
+    static Matrix4d turn(Matrix4d parent, Vec3 yawPivot, Vec3 pitchPivot, double yaw, double pitch, boolean pitchAboutZ) {
+        Matrix4d matrix = new Matrix4d(parent)
                 .translate(yawPivot.x, yawPivot.y, yawPivot.z)
-                .rotateY(Math.toRadians(yawDegrees))
+                .rotateY(yaw)
                 .translate(-yawPivot.x, -yawPivot.y, -yawPivot.z)
-                .translate(pitchPivot.x, pitchPivot.y, pitchPivot.z)
-                .rotateZ(Math.toRadians(pitchDegrees))
-                .translate(-pitchPivot.x, -pitchPivot.y, -pitchPivot.z);
+                .translate(pitchPivot.x, pitchPivot.y, pitchPivot.z);
+        if (pitchAboutZ) {
+            matrix.rotateZ(pitch);
+        } else {
+            matrix.rotateX(pitch);
+        }
+        return matrix.translate(-pitchPivot.x, -pitchPivot.y, -pitchPivot.z);
     }
 
     /**

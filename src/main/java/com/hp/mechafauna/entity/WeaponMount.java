@@ -68,11 +68,13 @@ public enum WeaponMount {
      * world. A null target leaves the mount at rest.
      */
     public Aim aim(Matrix4d parentToWorld, Vec3 target) {
+        Vec3 yawPivot = yawPivot();
+        Vec3 pitchPivot = pitchPivot();
         if (target == null) {
-            return new Aim(parentToWorld, yawPivot(), pitchPivot(), 0.0F, 0.0F);
+            return new Aim(parentToWorld, yawPivot, pitchPivot, 0.0F, 0.0F);
         }
-        double[] angles = RadialWeaponAim.solve(parentToWorld, yawPivot(), pitchPivot(), muzzle(), target, false);
-        return new Aim(parentToWorld, yawPivot(), pitchPivot(), (float) angles[0], (float) angles[1]);
+        double[] angles = RadialWeaponAim.solve(parentToWorld, yawPivot, pitchPivot, muzzle(), target, false);
+        return new Aim(parentToWorld, yawPivot, pitchPivot, (float) angles[0], (float) angles[1]);
     }
 
     /** A Blockbench point in pixels, with x negated as WeaponPose reads pivots. */
@@ -118,13 +120,7 @@ public enum WeaponMount {
         private Aim(Matrix4d parentToWorld, Vec3 yawPivot, Vec3 pitchPivot, float yaw, float pitch) {
             this.yaw = yaw;
             this.pitch = pitch;
-            this.pose = new Matrix4d(parentToWorld)
-                    .translate(yawPivot.x, yawPivot.y, yawPivot.z)
-                    .rotateY(yaw)
-                    .translate(-yawPivot.x, -yawPivot.y, -yawPivot.z)
-                    .translate(pitchPivot.x, pitchPivot.y, pitchPivot.z)
-                    .rotateX(pitch)
-                    .translate(-pitchPivot.x, -pitchPivot.y, -pitchPivot.z);
+            this.pose = RadialWeaponAim.turn(parentToWorld, yawPivot, pitchPivot, yaw, pitch, false);
         }
 
         public float yaw() {
