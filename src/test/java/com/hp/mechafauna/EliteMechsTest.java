@@ -48,17 +48,12 @@ class EliteMechsTest {
         return tough(p);
     }
 
-    @SuppressWarnings("unchecked")
     <T extends Entity> T summon(String id, double x, double z) {
-        g.run("summon " + id + " " + x + " 0 " + z);
-        List<Entity> all = all(Entity.class);
-        return (T) all.get(all.size() - 1);
+        return GameHelpers.summon(g, id + " " + x + " 0 " + z);
     }
 
     <T> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        g.level.getAllEntities().forEach(e -> { if (type.isInstance(e) && !e.isRemoved()) found.add(type.cast(e)); });
-        return found;
+        return GameHelpers.all(g, type);
     }
 
     void tick(int n) {

@@ -1,5 +1,6 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -18,17 +19,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.AABB;
 
 /** Mech armour fire support by key, the military drone, reinforcement core upgrades and the tooltips. */
 class FireSupportTest {
     @TempDir
     Path runDir;
-
-    private static <T extends Entity> List<T> all(Main game, Class<T> type) {
-        return game.level.getEntitiesOfClass(type, new AABB(-500, -100, -500, 500, 300, 500));
-    }
 
     private static String press(Main game) {
         game.run("key fire_support press");

@@ -1,5 +1,7 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.all;
+import static com.hp.mechafauna.GameHelpers.fireTicks;
 import static com.hp.mechafauna.entity.FlyingSaucerBoss.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -11,7 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.stream.StreamSupport;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
@@ -50,11 +51,6 @@ class FlyingSaucerBossTest {
         return config;
     }
 
-    private static <T> List<T> all(Main game, Class<T> type) {
-        return StreamSupport.stream(game.level.getAllEntities().spliterator(), false)
-                .filter(type::isInstance).map(type::cast).toList();
-    }
-
     private static FlyingSaucerBoss saucer(Main game, String at) {
         game.run("summon flying_saucer_boss " + at);
         return all(game, FlyingSaucerBoss.class).get(0);
@@ -85,10 +81,6 @@ class FlyingSaucerBossTest {
     /** Part 0 is the body, 1..4 the weapons. */
     private static boolean hit(FlyingSaucerBoss saucer, int part, float amount) {
         return saucer.getParts()[part].hurt(saucer.damageSources().generic(), amount);
-    }
-
-    private static int fire(Entity entity) {
-        return entity.saveWithoutId(new CompoundTag()).getInt("Fire");
     }
 
     /** Destroys the four weapons, waits out the tank summon that follows and takes the tank away. */
@@ -166,11 +158,11 @@ class FlyingSaucerBossTest {
         MilitaryDrone drone = drone(game, 8, 0, 0);
         tickUntil(game, 200, () -> saucer.getLaserTick() == LASER_CHARGE_TICKS + 1);
         assertEquals(0.0, saucer.getLaserImpact().y, 1e-6);
-        assertTrue(game.player.getHealth() <= 992.0F && fire(game.player) > 0);
+        assertTrue(game.player.getHealth() <= 992.0F && fireTicks(game.player) > 0);
         tickUntil(game, 30, () -> drone.getHealth() < DRONE);
         // A wave (6) on a non-player adds 4% of its max health per attack multiplier (6 / 10).
         assertEquals(DRONE - 6.0F - DRONE * 0.04F * 0.6F, drone.getHealth(), 1e-3F);
-        assertEquals(0, fire(drone));
+        assertEquals(0, fireTicks(drone));
     }
 
     @Test
@@ -193,7 +185,7 @@ class FlyingSaucerBossTest {
                 Vec3 beam = haloGroundPoint(point, 40, 0);
                 MilitaryDrone drone = drone(game, beam.x, beam.y, beam.z);
                 tickUntil(game, 100, () -> drone.getHealth() < DRONE);
-                assertTrue(fire(drone) > 0);
+                assertTrue(fireTicks(drone) > 0);
             } else {
                 tickUntil(game, 40, () -> !all(game, MechStrikeZone.class).isEmpty());
                 assertTrue(all(game, MechStrikeZone.class).get(0).distanceTo(game.player) < 8.5);

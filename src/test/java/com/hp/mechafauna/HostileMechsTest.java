@@ -1,5 +1,8 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.all;
+import static com.hp.mechafauna.GameHelpers.fireTicks;
+import static com.hp.mechafauna.GameHelpers.summon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,8 +24,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Mechanical wolf, spider, flame crawler, unowned drone, and the mechanical damage rules. */
@@ -31,13 +32,6 @@ class HostileMechsTest {
     Path runDir;
 
     private Main game;
-
-    private <T extends Entity> T summon(String args) {
-        String out = game.run("summon " + args);
-        @SuppressWarnings("unchecked")
-        T entity = (T) game.level.getEntity(Integer.parseInt(out.replaceAll("(?s)summoned #(\\d+).*", "$1")));
-        return entity;
-    }
 
     /** Ticks until the condition holds; fails after the limit. Returns the ticks taken. */
     private int tickUntil(BooleanSupplier condition, int limit) {
@@ -50,14 +44,10 @@ class HostileMechsTest {
         throw new AssertionError("not reached in " + limit + " ticks");
     }
 
-    private static int fireTicks(Entity entity) {
-        return entity.saveWithoutId(new CompoundTag()).getInt("Fire");
-    }
-
     @Test
     void wolfBitesOnItsHitTickAndWaitsOutItsCooldown() {
         game = Main.boot(runDir);
-        AnimatedHostileMob wolf = summon("mechanical_wolf 4 0 0");
+        AnimatedHostileMob wolf = summon(game, "mechanical_wolf 4 0 0");
         tickUntil(wolf::isPerformingAction, 100);
         List<Integer> bites = new ArrayList<>();
         float health = game.player.getHealth();
@@ -79,7 +69,7 @@ class HostileMechsTest {
     @Test
     void aWolfBiteCutShortBeforeItsHitTickLeavesOnlySixTicksOfCooldown() {
         game = Main.boot(runDir);
-        AnimatedHostileMob wolf = summon("mechanical_wolf 2 0 0");
+        AnimatedHostileMob wolf = summon(game, "mechanical_wolf 2 0 0");
         tickUntil(wolf::isPerformingAction, 100);
         game.tick();
         game.tick();
@@ -94,7 +84,7 @@ class HostileMechsTest {
     @Test
     void spiderPrimesOnItsSecondLandedBiteAndExplodesAtDeathTick31() {
         game = Main.boot(runDir);
-        MechanicalSpider spider = summon("mechanical_spider 2 0 0");
+        MechanicalSpider spider = summon(game, "mechanical_spider 2 0 0");
         tickUntil(spider::isDeadOrDying, 200);
         assertEquals(15.0F, game.player.getHealth(), 1.0E-4, "two bites of 2.5");
         double before = spider.distanceToSqr(game.player);
@@ -111,10 +101,10 @@ class HostileMechsTest {
     void flintAndSteelPrimesASpiderOnceAndItsBlastPrimesMechsWithinFiveBlocks() {
         game = Main.boot(runDir);
         // Primed by the player, it crawls from x 60 toward the player at 0 before it blows.
-        MechanicalSpider spider = summon("mechanical_spider 60 0 0");
-        MechanicalSpider near = summon("mechanical_spider 57 0 0");
-        MechanicalSpider far = summon("mechanical_spider 60 0 7");
-        FlameCrawler crawler = summon("flame_crawler 57 0 -3");
+        MechanicalSpider spider = summon(game, "mechanical_spider 60 0 0");
+        MechanicalSpider near = summon(game, "mechanical_spider 57 0 0");
+        MechanicalSpider far = summon(game, "mechanical_spider 60 0 7");
+        FlameCrawler crawler = summon(game, "flame_crawler 57 0 -3");
         game.run("give flint_and_steel");
         assertTrue(game.run("interact " + spider.getId()).contains("CONSUME"));
         game.run("interact " + spider.getId());
@@ -128,7 +118,7 @@ class HostileMechsTest {
     @Test
     void flameCrawlerPulsesOnTicks10_20_30AndIgnitesItsTarget() {
         game = Main.boot(runDir);
-        FlameCrawler crawler = summon("flame_crawler 3 0 0");
+        FlameCrawler crawler = summon(game, "flame_crawler 3 0 0");
         tickUntil(crawler::isPerformingAction, 100);
         List<Integer> pulses = new ArrayList<>();
         float health = game.player.getHealth();
@@ -146,9 +136,9 @@ class HostileMechsTest {
     @Test
     void theFlameRayHurtsAndIgnitesWhatItReachesBesideTheTarget() {
         game = Main.boot(runDir);
-        FlameCrawler crawler = summon("flame_crawler 6 0 0");
-        MechanicalSpider inRay = summon("mechanical_spider 2 0 0");
-        MechanicalSpider aside = summon("mechanical_spider 2 0 4");
+        FlameCrawler crawler = summon(game, "flame_crawler 6 0 0");
+        MechanicalSpider inRay = summon(game, "mechanical_spider 2 0 0");
+        MechanicalSpider aside = summon(game, "mechanical_spider 2 0 4");
         for (MechanicalSpider spider : List.of(inRay, aside)) {
             spider.setSummonerUUID(game.player.getUUID());
             spider.setNoAi(true);
@@ -164,8 +154,8 @@ class HostileMechsTest {
     @Test
     void flintAndSteelLightsTheCrawlersTwentyTickFuse() {
         game = Main.boot(runDir);
-        FlameCrawler crawler = summon("flame_crawler 40 0 40");
-        LivingEntity wolf = summon("mechanical_wolf 42 0 40");
+        FlameCrawler crawler = summon(game, "flame_crawler 40 0 40");
+        LivingEntity wolf = summon(game, "mechanical_wolf 42 0 40");
         game.run("give flint_and_steel");
         game.run("interact " + crawler.getId());
         assertTrue(crawler.isDetonationPrimed());
@@ -177,15 +167,11 @@ class HostileMechsTest {
     @Test
     void unownedDroneFiresAFullBurstOfNineCyanLasersThatHurt() {
         game = Main.boot(runDir);
-        AnimatedHostileMob drone = summon("mechanical_drone 12 10 0");
+        AnimatedHostileMob drone = summon(game, "mechanical_drone 12 10 0");
         tickUntil(drone::isPerformingAction, 100);
         Set<MechProjectile> lasers = new HashSet<>();
         tickUntil(() -> {
-            game.level.getAllEntities().forEach(e -> {
-                if (e instanceof MechProjectile laser) {
-                    lasers.add(laser);
-                }
-            });
+            lasers.addAll(all(game, MechProjectile.class));
             return !drone.isPerformingAction();
         }, 40);
         assertEquals(9, lasers.size());
@@ -196,7 +182,7 @@ class HostileMechsTest {
     @Test
     void anIdleDroneSinksToThreeAboveTheGround() {
         game = Main.boot(runDir);
-        AnimatedHostileMob drone = summon("mechanical_drone 60 10 60");
+        AnimatedHostileMob drone = summon(game, "mechanical_drone 60 10 60");
         tickUntil(() -> drone.getY() <= 3.0, 100);
         assertTrue(drone.getX() == 60.0 && drone.getZ() == 60.0, "sinks straight down");
         for (int t = 0; t < 100; t++) {
@@ -209,7 +195,7 @@ class HostileMechsTest {
     @Test
     void mechsTakeNoFallDamageAndFortyPercentOfExplosions() {
         game = Main.boot(runDir);
-        LivingEntity wolf = summon("mechanical_wolf 60 20 60");
+        LivingEntity wolf = summon(game, "mechanical_wolf 60 20 60");
         game.run("tp 0 20 0");
         tickUntil(() -> wolf.onGround() && game.player.onGround(), 60);
         game.tick();

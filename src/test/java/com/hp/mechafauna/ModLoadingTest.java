@@ -1,11 +1,11 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.LIVING;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import com.hp.mechafauna.network.DroneControlPayload;
 import com.hp.mechafauna.network.FireSupportPayload;
@@ -25,10 +25,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /** Booting the stand-in game loads the mod: registries, attributes and payloads. */
 class ModLoadingTest {
-    private static final List<String> LIVING = List.of("rideable_mechanical_wolf", "mechanical_wolf", "mechanical_tank",
-            "mechanical_drone", "military_drone", "mechanical_spider", "heavy_mech", "flame_crawler", "prism_sentinel",
-            "flying_saucer_boss");
-
     @TempDir
     Path runDir;
 

@@ -38,12 +38,7 @@ class OwnClassesTest {
     Path runDir;
 
     private static <T extends Entity> T summon(Main game, String id, double x, double y, double z, Class<T> type) {
-        game.run("summon " + id + " " + x + " " + y + " " + z);
-        Entity last = null;
-        for (Entity entity : game.level.getAllEntities()) {
-            last = entity;
-        }
-        return type.cast(last);
+        return type.cast(GameHelpers.summon(game, id + " " + x + " " + y + " " + z));
     }
 
     /** A wolf without AI of its own, driven one combat tick at a time on the player. */

@@ -1,5 +1,6 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.fireTicks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
@@ -7,7 +8,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,7 +23,6 @@ import com.hp.mechafauna.registry.ModEntities;
 import com.hp.mechafauna.registry.ModItems;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -266,10 +265,6 @@ class PlayerMachinesTest {
         return dummy;
     }
 
-    private static int fireTicks(Entity entity) {
-        return entity.saveWithoutId(new CompoundTag()).getInt("Fire");
-    }
-
     /** Every DroneControlPayload that reaches the server from now on, in order. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<DroneControlPayload> recordDronePayloads() throws ReflectiveOperationException {
@@ -292,8 +287,7 @@ class PlayerMachinesTest {
     }
 
     private <T> List<T> all(Class<T> type) {
-        return StreamSupport.stream(game.level.getAllEntities().spliterator(), false)
-                .filter(entity -> type.isInstance(entity) && !entity.isRemoved()).map(type::cast).toList();
+        return GameHelpers.all(game, type);
     }
 
     private <T> T only(Class<T> type) {

@@ -1,5 +1,7 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.all;
+import static com.hp.mechafauna.GameHelpers.fireTicks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,8 +19,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 /** The prism sentinel (laser, sweep, fire support) and the prism core item with its beam. */
@@ -159,14 +159,6 @@ class PrismTest {
         assertEquals(2.41, all(game, PrismBeam.class).get(0).getBeamLength(), 0.05);
     }
 
-    private static <T> List<T> all(Main game, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Entity entity : game.level.getAllEntities()) {
-            if (type.isInstance(entity)) found.add(type.cast(entity));
-        }
-        return found;
-    }
-
     /** Ticks on which the victim lost at least {@code damage} health. */
     private static List<Integer> hitTicks(Main game, LivingEntity victim, float damage, int ticks) {
         List<Integer> hits = new ArrayList<>();
@@ -176,9 +168,5 @@ class PrismTest {
             if (before - victim.getHealth() >= damage) hits.add(i);
         }
         return hits;
-    }
-
-    private static int fireTicks(Entity entity) {
-        return entity.saveWithoutId(new CompoundTag()).getInt("Fire");
     }
 }

@@ -1,10 +1,10 @@
 package com.hp.mechafauna;
 
+import static com.hp.mechafauna.GameHelpers.LIVING;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,10 +17,6 @@ import net.minecraft.world.item.CreativeModeTab;
 
 /** The start's own commands: spawn eggs and the creative tabs, a hostile bite, and reload. */
 class StartTest {
-    private static final List<String> LIVING = List.of("rideable_mechanical_wolf", "mechanical_wolf", "mechanical_tank",
-            "mechanical_drone", "military_drone", "mechanical_spider", "heavy_mech", "flame_crawler", "prism_sentinel",
-            "flying_saucer_boss");
-
     @TempDir
     Path runDir;
 
