@@ -29,10 +29,11 @@ public class SynchedEntityData {
 
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> accessor) {
-        if (!values.containsKey(accessor)) {
+        Object value = values.get(accessor);
+        if (value == null && !values.containsKey(accessor)) {
             throw new IllegalArgumentException("Synced data " + accessor + " was never defined for " + owner);
         }
-        return (T) values.get(accessor);
+        return (T) value;
     }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value) {

@@ -138,7 +138,7 @@ public abstract class LivingEntity extends Entity {
 
     /** The SCALE attribute: the box grows with it. */
     public float getScale() {
-        return attributes == null ? 1.0F : (float) getAttributeValue(Attributes.SCALE);
+        return (float) getAttributeValue(Attributes.SCALE);
     }
 
     @Override

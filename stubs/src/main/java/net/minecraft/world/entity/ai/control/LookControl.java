@@ -49,15 +49,11 @@ public class LookControl {
             if (horizontal > 1.0E-5 || Math.abs(dy) > 1.0E-5) {
                 float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
                 float pitch = (float) -(Mth.atan2(dy, horizontal) * Mth.RAD_TO_DEG);
-                mob.yHeadRot = rotateTowards(mob.yHeadRot, yaw, yMaxRotSpeed);
-                mob.setXRot(rotateTowards(mob.getXRot(), pitch, xMaxRotAngle));
+                mob.yHeadRot = Mth.approachDegrees(mob.yHeadRot, yaw, yMaxRotSpeed);
+                mob.setXRot(Mth.approachDegrees(mob.getXRot(), pitch, xMaxRotAngle));
             }
         } else {
-            mob.yHeadRot = rotateTowards(mob.yHeadRot, mob.yBodyRot, 10.0F);
+            mob.yHeadRot = Mth.approachDegrees(mob.yHeadRot, mob.yBodyRot, 10.0F);
         }
-    }
-
-    protected static float rotateTowards(float from, float to, float maxChange) {
-        return from + Mth.clamp(Mth.wrapDegrees(to - from), -maxChange, maxChange);
     }
 }

@@ -66,8 +66,7 @@ public class MoveControl {
 
     /** Turns from one angle toward another by at most maxChange degrees. */
     protected float rotlerp(float from, float to, float maxChange) {
-        float change = Mth.clamp(Mth.wrapDegrees(to - from), -maxChange, maxChange);
-        float result = from + change;
+        float result = Mth.approachDegrees(from, to, maxChange);
         if (result < 0.0F) {
             result += 360.0F;
         } else if (result > 360.0F) {

@@ -16,24 +16,25 @@ public class GroundPathNavigation extends PathNavigation {
     @Override
     protected Vec3 targetFor(double x, double y, double z) {
         BlockPos feet = BlockPos.containing(x, y, z);
-        for (int down = 0; down <= 4; down++) {
-            if (!level.getBlockState(feet.offset(0, -down - 1, 0)).isAir()) {
-                return new Vec3(x, Math.min(y, feet.getY() - down), z);
-            }
-        }
-        return new Vec3(x, y, z);
+        int down = depthToGround(feet, 4);
+        return new Vec3(x, down < 0 ? y : Math.min(y, feet.getY() - down), z);
     }
 
     @Override
     protected boolean canStandAt(Vec3 point, int accuracy) {
         BlockPos feet = BlockPos.containing(point.x, point.y, point.z);
-        for (int down = 0; down <= accuracy + 1; down++) {
-            BlockPos below = feet.offset(0, -down - 1, 0);
-            if (!level.getBlockState(below).isAir()) {
-                return level.getBlockState(below.above()).isAir();
+        int down = depthToGround(feet, accuracy + 1);
+        return down >= 0 && level.getBlockState(feet.offset(0, -down, 0)).isAir();
+    }
+
+    /** How many blocks below the feet the first solid block's top is (0 to maxDepth), or -1 if none is. */
+    private int depthToGround(BlockPos feet, int maxDepth) {
+        for (int down = 0; down <= maxDepth; down++) {
+            if (!level.getBlockState(feet.offset(0, -down - 1, 0)).isAir()) {
+                return down;
             }
         }
-        return false;
+        return -1;
     }
 
     /** A walking mob cannot climb to the point, so only a block of height counts. */

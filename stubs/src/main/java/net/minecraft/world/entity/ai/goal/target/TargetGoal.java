@@ -37,25 +37,11 @@ public abstract class TargetGoal extends Goal {
 
     /** Whether the mob may take this entity as a target. */
     protected boolean canAttack(@Nullable LivingEntity target) {
-        if (target == null || target == mob || !target.isAlive() || !mob.canAttack(target) || mob.isAlliedTo(target)) {
-            return false;
-        }
-        if (target instanceof Player player && (player.isCreative() || player.isSpectator())) {
-            return false;
-        }
-        double range = getFollowDistance();
-        if (mob.distanceToSqr(target) > range * range) {
-            return false;
-        }
-        return !mustSee || mob.getSensing().hasLineOfSight(target);
+        return target != mob && isFairTarget(target) && (!mustSee || mob.getSensing().hasLineOfSight(target));
     }
 
-    @Override
-    public boolean canContinueToUse() {
-        LivingEntity target = mob.getTarget();
-        if (target == null) {
-            target = targetMob;
-        }
+    /** Alive, attackable, not allied, not a creative or spectating player, and within follow range. */
+    private boolean isFairTarget(@Nullable LivingEntity target) {
         if (target == null || !target.isAlive() || !mob.canAttack(target) || mob.isAlliedTo(target)) {
             return false;
         }
@@ -64,6 +50,18 @@ public abstract class TargetGoal extends Goal {
         }
         double range = getFollowDistance();
         if (mob.distanceToSqr(target) > range * range) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget();
+        if (target == null) {
+            target = targetMob;
+        }
+        if (!isFairTarget(target)) {
             return false;
         }
         if (mustSee) {
