@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's MutableComponent: plain, written from the mod's callers.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,7 +15,6 @@ public class MutableComponent implements Component {
     private final Kind kind;
     private final String text;
     private final Object[] args;
-    private final List<ChatFormatting> formats = new ArrayList<>();
 
     MutableComponent(Kind kind, String text, Object... args) {
         this.kind = kind;
@@ -25,17 +22,13 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** Styles only colour the text, and the text is all {@link #getString} shows. */
     public MutableComponent withStyle(ChatFormatting... formatting) {
-        formats.addAll(List.of(formatting));
         return this;
     }
 
     @Override
     public String getString() {
-        return own();
-    }
-
-    private String own() {
         return switch (kind) {
             case LITERAL -> text;
             case KEYBIND -> KeybindResolver.resolve(text);

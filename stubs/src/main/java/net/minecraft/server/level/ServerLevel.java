@@ -19,11 +19,10 @@ import net.minecraft.world.level.Level;
 public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    /** Makes the flat world and reads the damage types and their tags from the data files. */
+    /** Makes the flat world; the damage types and their tags come from the data files (read once). */
     public ServerLevel() {
         super(false);
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        DamageTypes.load(loader != null ? loader : ServerLevel.class.getClassLoader());
+        DamageTypes.load();
     }
 
     /** Adds a player: it joins the entities and starts seeing every entity there. */

@@ -5,25 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -32,6 +24,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
+import net.neoforged.fml.loading.ModRoots;
 
 /**
  * The vanilla damage type keys the code names, and the damage type registry with its tags:
@@ -51,6 +44,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> THROWN = key("thrown");
 
     private static Registry<DamageType> types;
+    private static boolean loaded;
     /** Tag name -> entries as written in tag files: "ns:path" or "#ns:tag". */
     private static final Map<ResourceLocation, Set<String>> TAGS = new LinkedHashMap<>();
 
@@ -107,20 +101,25 @@ public final class DamageTypes {
     }
 
     /**
-     * Resets to the built-ins, then reads every damage type and damage type tag file that the class
-     * loader can see (directories and jars). Tag files add to the built-in tags unless they say
-     * {@code "replace": true}. Called once at world start.
+     * Resets to the built-ins, then reads every damage type and damage type tag file under each mod
+     * file's {@code data/} (directories and jars). Tag files add to the built-in tags unless they say
+     * {@code "replace": true}. Called at world start; the mod files do not change while the game
+     * runs, so they are read the first time only.
      */
-    public static synchronized void load(ClassLoader classLoader) {
+    public static synchronized void load() {
+        if (loaded) return;
         reset();
-        Map<String, byte[]> files = new LinkedHashMap<>();
-        try {
-            Enumeration<URL> roots = classLoader.getResources("data");
-            while (roots.hasMoreElements()) {
-                collect(roots.nextElement(), files);
+        Map<String, Path> files = new LinkedHashMap<>();
+        for (Path root : ModRoots.roots()) {
+            Path data = root.resolve("data");
+            if (!Files.isDirectory(data)) continue;
+            try (Stream<Path> walk = Files.walk(data)) {
+                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    files.putIfAbsent(data.relativize(file).toString().replace('\\', '/'), file);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
         Map<ResourceLocation, DamageType> defs = builtIns();
         List<String> tagFiles = new ArrayList<>();
@@ -154,40 +153,11 @@ public final class DamageTypes {
                         : ResourceLocation.parse(entry).toString());
             }
         }
+        loaded = true;
     }
 
-    private static void collect(URL root, Map<String, byte[]> files) throws IOException {
-        if ("jar".equals(root.getProtocol())) {
-            JarURLConnection connection = (JarURLConnection) root.openConnection();
-            connection.setUseCaches(false);
-            try (JarFile jar = connection.getJarFile()) {
-                Enumeration<JarEntry> entries = jar.entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry entry = entries.nextElement();
-                    if (!entry.isDirectory() && entry.getName().startsWith("data/")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            files.putIfAbsent(entry.getName().substring("data/".length()), in.readAllBytes());
-                        }
-                    }
-                }
-            }
-        } else if ("file".equals(root.getProtocol())) {
-            Path dir;
-            try {
-                dir = Path.of(root.toURI());
-            } catch (URISyntaxException e) {
-                throw new IOException(e);
-            }
-            try (Stream<Path> walk = Files.walk(dir)) {
-                for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
-                    files.putIfAbsent(dir.relativize(file).toString().replace('\\', '/'), Files.readAllBytes(file));
-                }
-            }
-        }
-    }
-
-    private static JsonObject parse(byte[] bytes) {
-        try (Reader reader = new InputStreamReader(new java.io.ByteArrayInputStream(bytes), StandardCharsets.UTF_8)) {
+    private static JsonObject parse(Path file) {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -43,10 +43,8 @@ public class DeferredRegister<T> {
         }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = new DeferredHolder<>(ResourceKey.create(registry.key(), id), registry);
-        for (DeferredHolder<T, ? extends T> existing : entries.keySet()) {
-            if (existing.getId().equals(id)) {
-                throw new IllegalArgumentException("Duplicate registration " + id);
-            }
+        if (entries.containsKey(holder)) {
+            throw new IllegalArgumentException("Duplicate registration " + id);
         }
         entries.put(holder, supplier);
         return holder;
