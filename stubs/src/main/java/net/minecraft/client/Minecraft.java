@@ -1,18 +1,12 @@
 // Stand-in for Minecraft's Minecraft (the client): plain, written from the mod's callers.
 package net.minecraft.client;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import javax.annotation.Nullable;
 
-import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
@@ -37,7 +31,6 @@ import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.fml.loading.ModRoots;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -93,12 +86,12 @@ public class Minecraft {
     // ---- driven by the stand-in game ----
 
     /**
-     * Once, after the mods are loaded: applies the mods' mixins (before any mixin target class
-     * loads), shows key mappings by their bound key, and fires the client registration events on
-     * the mod buses. Returns what it did.
+     * Once, after the mods are loaded (ModLoader.load has applied their mixins): shows key mappings
+     * by their bound key, and fires the client registration events on the mod buses. Returns what
+     * it did.
      */
     public List<String> loadClient() {
-        List<String> log = new ArrayList<>(StandInMixins.bootstrap(mixinConfigs().toArray(String[]::new)));
+        List<String> log = new ArrayList<>();
         KeybindResolver.setKeyResolver(name -> () -> {
             KeyMapping mapping = options.findMapping(name);
             return mapping != null ? mapping.getKey().getDisplayName() : Component.translatable(name);
@@ -113,22 +106,6 @@ public class Minecraft {
                     + mapping.getKey().getDisplayName().getString());
         }
         return log;
-    }
-
-    /** The mixin configs the mods name in their neoforge.mods.toml ([[mixins]] config = ...). */
-    private static List<String> mixinConfigs() {
-        List<String> configs = new ArrayList<>();
-        for (Path root : ModRoots.roots()) {
-            try (Reader reader = Files.newBufferedReader(root.resolve(ModRoots.MODS_TOML))) {
-                List<Config> mixins = new TomlParser().parse(reader).get("mixins");
-                if (mixins != null) {
-                    mixins.forEach(mixin -> configs.add(mixin.get("config")));
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read the mixins of " + root, e);
-            }
-        }
-        return configs;
     }
 
     /** A new world: the local player (who is also the server's player) joins it. */

@@ -49,7 +49,6 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
  * first, to define the class next to it).
  */
 public final class StandInMixins {
-    private static final List<String> APPLIED = new ArrayList<>();
     private static boolean started;
 
     private StandInMixins() {
@@ -77,11 +76,12 @@ public final class StandInMixins {
         }
         IMixinTransformer transformer = Service.instance.createTransformer();
         ClassLoader loader = StandInMixins.class.getClassLoader();
+        List<String> applied = new ArrayList<>();
         for (String target : targets(loader, configs)) {
             define(transformer, loader, target);
-            APPLIED.add("mixin: " + target + " loaded through " + String.join(", ", configs));
+            applied.add("mixin: " + target + " loaded through " + String.join(", ", configs));
         }
-        return List.copyOf(APPLIED);
+        return applied;
     }
 
     /** The classes the configs' common and client mixins name in their @Mixin annotations. */
