@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.mechafauna.entity.MechanicalDrone;
 import com.hp.mechafauna.entity.MechanicalSpider;
 import com.hp.mechafauna.entity.MechanicalWolf;
 import com.hp.mechafauna.entity.MilitaryDrone;
@@ -131,6 +132,19 @@ class FireSupportTest {
         game.run("tick 60");
         assertTrue(wolf.getHealth() < wolf.getMaxHealth() - 2, "wolf " + wolf.getHealth());
         assertEquals(20.0F, game.player.getHealth());
+    }
+
+    @Test
+    void theDroneSparesTheOwnersWeaponizedDroneAndShootsTheHostileMech() {
+        Main game = armoured(runDir, "helmet");
+        game.run("give weaponized_drone");
+        game.run("use");
+        MechanicalDrone own = all(game, MechanicalDrone.class).get(0);
+        MechanicalWolf wolf = wolf(game, 6, 6);
+        press(game);
+        game.run("tick 100");
+        assertEquals(own.getMaxHealth(), own.getHealth());
+        assertTrue(wolf.getHealth() < wolf.getMaxHealth(), "wolf " + wolf.getHealth());
     }
 
     @Test

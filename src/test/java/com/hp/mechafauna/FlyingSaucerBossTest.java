@@ -114,9 +114,9 @@ class FlyingSaucerBossTest {
         // The body takes 20% (+20% a lost weapon); a weapon takes its own hits, and at 0 costs the body 10% of max.
         assertTrue(game.run("hurt " + saucer.getParts()[0].getId() + " 10").contains("took damage"));
         assertEquals(298, saucer.getHealth(), 1e-3);
-        assertTrue(hit(saucer, 1, 79));
+        assertTrue(hit(saucer, 1, 40));
         assertEquals(298, saucer.getHealth(), 1e-3);
-        assertTrue(hit(saucer, 1, 5));
+        assertTrue(hit(saucer, 1, 40));
         assertTrue(saucer.isWeaponDestroyed(0));
         assertEquals(268, saucer.getHealth(), 1e-3);
         assertFalse(hit(saucer, 1, 5));

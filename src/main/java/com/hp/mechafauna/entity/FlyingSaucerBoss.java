@@ -72,7 +72,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
     private static final float MAX_BODY_DAMAGE_MULTIPLIER = 1.0F;
     private static final float PART_DESTROY_BODY_DAMAGE = 0.1F;
     private static final double BASE_HEALTH = 300.0;
-    private static final float WEAPON_HEALTH_RATIO = 0.26666668F;
+    private static final double WEAPON_HEALTH_RATIO = 4.0 / 15.0;
     private static final int WEAPON_PART_OFFSET = 1;
     private static final float BODY_WIDTH = 6.6F;
     private static final float BODY_HEIGHT = 2.4F;
@@ -410,7 +410,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
         }
         int index = part.weaponIndex();
         // Weapon health never goes below zero, and zero is what isWeaponDestroyed treats as
-        // destroyed. With the base 300 body health, each weapon starts at 300 × 0.26666668 = 80.
+        // destroyed. With the base 300 body health, each weapon starts at 300 × 4 / 15 = 80.
         float remaining = Math.max(0.0F, getWeaponHealth(index) - amount);
         entityData.set(DATA_PART_HEALTH.get(index), remaining);
         level().broadcastEntityEvent(this, (byte) 2);
@@ -449,7 +449,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
     }
 
     public static float weaponHealthFor(double bossMaxHealth) {
-        return (float) bossMaxHealth * WEAPON_HEALTH_RATIO;
+        return (float) (bossMaxHealth * WEAPON_HEALTH_RATIO);
     }
 
     public float getWeaponMaxHealth() {

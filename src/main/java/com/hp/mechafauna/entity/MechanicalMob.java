@@ -24,6 +24,9 @@ public abstract class MechanicalMob extends AnimatedHostileMob {
 		if (entity instanceof MilitaryDrone drone) {
 			return drone.getOwnerUUID();
 		}
+		if (entity instanceof MechanicalDrone drone) {
+			return drone.getOwnerUUID();
+		}
 		if (entity instanceof MechanicalSpider spider) {
 			return spider.getPlayerSummoner();
 		}
