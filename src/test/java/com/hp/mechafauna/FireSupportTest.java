@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.mechafauna.entity.FlameCrawler;
 import com.hp.mechafauna.entity.MechanicalDrone;
 import com.hp.mechafauna.entity.MechanicalSpider;
 import com.hp.mechafauna.entity.MechanicalWolf;
@@ -81,6 +82,17 @@ class FireSupportTest {
         game.run("tick 120");
         assertEquals(20.0F, game.player.getHealth());
         assertTrue(wolf.getHealth() < wolf.getMaxHealth(), "wolf " + wolf.getHealth());
+    }
+
+    @Test
+    void theLaserStrikeBeamHitsEveryFiveTicksPastTheHurtCooldown() {
+        Main game = armoured(runDir, "chestplate");
+        game.run("summon flame_crawler 1 0 0");
+        FlameCrawler crawler = all(game, FlameCrawler.class).get(0);
+        crawler.setNoAi(true);
+        press(game);
+        game.run("tick 40");
+        assertEquals(crawler.getMaxHealth() - 24.0F, crawler.getHealth(), game.run("list")); // hits of 8 on ticks 30, 35 and 40
     }
 
     @Test

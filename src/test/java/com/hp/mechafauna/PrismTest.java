@@ -125,6 +125,7 @@ class PrismTest {
         PrismBeam beam = all(game, PrismBeam.class).get(0);
         assertTrue(beam.getBeamLength() < 24.0F);
         for (MechanicalWolf wolf : wolves) assertTrue(wolf.getHealth() < wolf.getMaxHealth() && fireTicks(wolf) > 0);
+        assertTrue(wolves.get(0).isDeadOrDying(), game.run("list")); // all 8 hits of 4 land, past the hurt cooldown
         assertTrue(game.run("inv").contains("cooldown mechafauna:prism_core: 100 ticks"));
         game.run("tick 3");
         assertEquals(0, all(game, PrismBeam.class).size());

@@ -107,7 +107,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
                 // Each of the 4 rings is offset by a quarter cycle, so they drift toward the
                 // muzzle evenly spaced and restart at phase 0.
                 float phase = (time * 0.09f + i / 4f) % 1f;
-                Vec3 ringPos = muzzle.subtract(dir.scale(2.2 * phase));
+                Vec3 ringPos = muzzle.subtract(dir.scale(2.2 * (1 - phase)));
                 double ringR = 0.25 + (1 - phase) * 0.9 * charge;
                 VfxShapes.axisRing(vc, mat, ringPos, dir, ringR, 0.07, 20, time * 0.15,
                         0.35f, 0.9f, 1f, 0.75f * charge * phase);

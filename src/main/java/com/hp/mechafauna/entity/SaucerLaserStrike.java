@@ -120,12 +120,14 @@ public final class SaucerLaserStrike extends Entity {
                     SoundSource.HOSTILE, 5.0F, 0.55F);
         }
 
-        // Beam damage lands every 5 ticks over 60 ticks, so at most 12 hits of 8 each.
+        // Beam damage lands every 5 ticks over 60 ticks, so at most 12 hits of 8 each. The hurt
+        // cooldown (10 ticks) outlasts that interval, so it is cleared before each hit.
         if (delayedTick >= 0 && delayedTick < 60 && delayedTick % 5 == 0) {
             AABB beam = new AABB(
                     beamOrigin.x - 1.3, impact.y - 0.5, beamOrigin.z - 1.3,
                     beamOrigin.x + 1.3, beamOrigin.y, beamOrigin.z + 1.3);
             for (LivingEntity target : level().getEntitiesOfClass(LivingEntity.class, beam, this::canDamage)) {
+                target.invulnerableTime = 0;
                 if (target.hurt(damageSource(), 8.0F)) {
                     target.igniteForSeconds(3.0F);
                 }

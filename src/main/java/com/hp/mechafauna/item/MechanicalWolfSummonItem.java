@@ -50,9 +50,9 @@ public final class MechanicalWolfSummonItem extends Item {
         if (level instanceof ServerLevel server) {
             // Vertical component is dropped so looking up or down still places the wolf on the
             // player's level. Looking straight up or down leaves almost no horizontal part, so the
-            // body's facing is used instead.
+            // facing's yaw alone is used instead.
             Vec3 forward = player.getLookAngle().multiply(1, 0, 1);
-            if (forward.lengthSqr() < 1.0E-4) forward = player.getForward();
+            if (forward.lengthSqr() < 1.0E-4) forward = Vec3.directionFromRotation(0.0F, player.getYRot());
             forward = forward.normalize();
             // Places the wolf 1.6 blocks ahead horizontally, at the player's feet height.
             boolean spawned = spawn(server, player, stack, player.getX() + forward.x * 1.6, player.getY(), player.getZ() + forward.z * 1.6);

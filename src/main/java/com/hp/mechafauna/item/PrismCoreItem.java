@@ -142,10 +142,12 @@ public final class PrismCoreItem extends Item {
         hits.sort(Comparator.comparingDouble(TargetHit::distanceSquared));
         DamageSource source = player.damageSources().playerAttack(player);
         for (TargetHit hit : hits) {
-            if (!hit.target().hurt(source, LASER_DAMAGE)) continue;
             // Fire goes on the owning entity when a part is struck, since parts are not living
-            // entities themselves.
+            // entities themselves. Its hurt cooldown (10 ticks) outlasts the damage interval, so it
+            // is cleared, or every second hit would be refused.
             Entity burning = hit.target() instanceof PartEntity<?> part ? part.getParent() : hit.target();
+            burning.invulnerableTime = 0;
+            if (!hit.target().hurt(source, LASER_DAMAGE)) continue;
             if (burning instanceof LivingEntity living) living.igniteForSeconds(2.0f);
         }
     }
