@@ -386,7 +386,7 @@ public final class FlameCrawler extends MechanicalMob {
         for (int i = 0; i < stations; i++) {
             // stations is at least 6, so stations - 1 never reaches zero. Progress runs from 0 at
             // the nozzle to 1 at the tip.
-            double progress = (double) i / (double) (stations - 1);
+            double progress = (double) i / (stations - 1);
             Vec3 center = ray.origin().add(direction.scale(length * progress));
             // The cone widens slightly faster than linearly toward the tip and is flattened
             // vertically to 64% of its width.

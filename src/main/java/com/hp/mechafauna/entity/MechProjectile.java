@@ -137,7 +137,7 @@ public final class MechProjectile extends ThrowableItemProjectile implements Geo
             final float drag = this.isInWater() ? 0.8F : 0.99F;
             // Dividing by the drag factor cancels the per-tick drag the parent applies (0.99 in
             // air, 0.8 in water), so speed stays constant: 0.8 times 1.25 is 1.0.
-            this.setDeltaMovement(this.getDeltaMovement().scale(1.0D / (double)drag));
+            this.setDeltaMovement(this.getDeltaMovement().scale(1.0D / drag));
         }
         // Projectiles that never hit anything are removed after 100 ticks.
         if (this.tickCount > 100) {
