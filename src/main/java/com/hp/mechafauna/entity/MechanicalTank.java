@@ -103,14 +103,14 @@ public final class MechanicalTank extends MechanicalMob {
             AttributeInstance health = getAttribute(
                     Attributes.MAX_HEALTH);
             if (health != null) {
-                health.setBaseValue((double) MechafaunaConfig.get(
+                health.setBaseValue(MechafaunaConfig.get(
                         MechafaunaConfig.MECHANICAL_TANK_MAX_HEALTH));
                 setHealth(getMaxHealth());
             }
             AttributeInstance attack = getAttribute(
                     Attributes.ATTACK_DAMAGE);
             if (attack != null) {
-                attack.setBaseValue((double) MechafaunaConfig.get(
+                attack.setBaseValue(MechafaunaConfig.get(
                         MechafaunaConfig.MECHANICAL_TANK_ATTACK_DAMAGE));
             }
         }
@@ -189,12 +189,12 @@ public final class MechanicalTank extends MechanicalMob {
 
     private void tickShield() {
         // The shield is raised once per configured health threshold.
-        if ((boolean) MechafaunaConfig
+        if (MechafaunaConfig
                 .get(MechafaunaConfig.MECHANICAL_TANK_SHIELD) && !isShielded()) {
             double ratio = getHealth() / getMaxHealth();
-            double first = (double) MechafaunaConfig.get(
+            double first = MechafaunaConfig.get(
                     MechafaunaConfig.MECHANICAL_TANK_SHIELD_FIRST_RATIO);
-            double second = (double) MechafaunaConfig.get(
+            double second = MechafaunaConfig.get(
                     MechafaunaConfig.MECHANICAL_TANK_SHIELD_SECOND_RATIO);
             // Stage 0 to 1 happens at the first ratio; stage 1 to 2 at the second. If health drops
             // past both thresholds at once, the stage jumps straight to 2 and the shield is raised
@@ -224,7 +224,7 @@ public final class MechanicalTank extends MechanicalMob {
     }
 
     private void raiseShield() {
-        int duration = (int) MechafaunaConfig.get(
+        int duration = MechafaunaConfig.get(
                 MechafaunaConfig.MECHANICAL_TANK_SHIELD_DURATION);
         entityData.set(DATA_SHIELD_MAX_TICKS, duration);
         entityData.set(DATA_SHIELD_TICKS, duration);
@@ -329,7 +329,7 @@ public final class MechanicalTank extends MechanicalMob {
         if (isShielded() && !level().isClientSide) {
             // Damage is scaled server-side only. For example, a reduction of 0.6 turns 10 damage
             // into 4.
-            amount *= (float) (1.0 - (double) MechafaunaConfig.get(
+            amount *= (float) (1.0 - MechafaunaConfig.get(
                     MechafaunaConfig.MECHANICAL_TANK_SHIELD_REDUCTION));
             // Throttles the block sound and the hit marker to at most one every 5 ticks.
             if (tickCount - entityData.get(DATA_SHIELD_HIT_TICK) > 4) {
@@ -509,7 +509,7 @@ public final class MechanicalTank extends MechanicalMob {
         // multiplier 2.0 gives 12.
         return (float) (getAttributeValue(
                 Attributes.ATTACK_DAMAGE)
-                * (double) MechafaunaConfig.get(multiplier));
+                * MechafaunaConfig.get(multiplier));
     }
 
     /**
@@ -637,12 +637,12 @@ public final class MechanicalTank extends MechanicalMob {
         List<String> actions = new ArrayList<>();
         // Squared ranges: railgun from 6 to 28 blocks, mortar from 8 to 30, fire within 22. The
         // list may be empty when the target is farther than 30 blocks.
-        if ((boolean) MechafaunaConfig.get(MechafaunaConfig.MECHANICAL_TANK_RAILGUN)
+        if (MechafaunaConfig.get(MechafaunaConfig.MECHANICAL_TANK_RAILGUN)
                 && distanceSquared >= 36
                 && distanceSquared <= 784) {
             actions.add(RAILGUN);
         }
-        if ((boolean) MechafaunaConfig.get(
+        if (MechafaunaConfig.get(
                 MechafaunaConfig.MECHANICAL_TANK_CLUSTER_MORTAR)
                 && distanceSquared >= 64
                 && distanceSquared <= 900) {
@@ -668,9 +668,9 @@ public final class MechanicalTank extends MechanicalMob {
     @Override
     public int getActionCooldown(String action) {
         return switch (action) {
-            case RAILGUN -> (int) MechafaunaConfig.get(
+            case RAILGUN -> MechafaunaConfig.get(
                     MechafaunaConfig.MECHANICAL_TANK_RAILGUN_COOLDOWN);
-            case CLUSTER_MORTAR -> (int) MechafaunaConfig.get(
+            case CLUSTER_MORTAR -> MechafaunaConfig.get(
                     MechafaunaConfig.MECHANICAL_TANK_CLUSTER_MORTAR_COOLDOWN);
             default -> 72;
         };
