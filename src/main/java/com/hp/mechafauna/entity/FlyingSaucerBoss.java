@@ -782,7 +782,7 @@ public final class FlyingSaucerBoss extends AnimatedHostileMob {
                 }
             }
         }
-        if (fireTick >= 0 && fireTick < LASER_FIRE_TICKS && fireTick % 12 == 0) {
+        if (fireTick >= 0 && fireTick < LASER_FIRE_TICKS && fireTick % WAVE_INTERVAL == 0) {
             level().playSound(null, impact.x, impact.y, impact.z,
                     SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE,
                     2.2F, 0.5F + (fireTick / (float) LASER_FIRE_TICKS) * 0.3F);

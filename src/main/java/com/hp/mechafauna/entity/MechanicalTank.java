@@ -553,8 +553,8 @@ public final class MechanicalTank extends MechanicalMob {
         double angle = random.nextDouble() * Math.PI * 2;
         // Spiders spawn 3.2 blocks out at a random angle, tagged with this tank's UUID so the cap
         // count can find them.
-        double x = getX() + Math.cos(angle) * 3.2;
-        double z = getZ() + Math.sin(angle) * 3.2;
+        double x = getX() + Math.cos(angle) * REINFORCEMENT_DISTANCE;
+        double z = getZ() + Math.sin(angle) * REINFORCEMENT_DISTANCE;
         spider.moveTo(x, getY(), z, random.nextFloat() * 360, 0);
         spider.setMechSummoner(getUUID());
         LivingEntity target = getTarget();

@@ -246,7 +246,7 @@ public final class PrismSentinel extends MechanicalMob {
 		if (this.supportOwner != null && LASER.equals(action)) {
 			// A support laser drops only on death, a target it may no longer attack, or 24 blocks
 			// distance; each tick it refreshes laserTargetId.
-			if (!target.isAlive() || !this.canAttack(target) || this.distanceToSqr(target) > 24.0F * 24.0F) {
+			if (!target.isAlive() || !this.canAttack(target) || this.distanceToSqr(target) > LASER_RANGE * LASER_RANGE) {
 				return false;
 			}
 			this.laserTargetId = target.getId();
@@ -270,7 +270,7 @@ public final class PrismSentinel extends MechanicalMob {
 
 	@Override
 	public List<String> getAvailableActions(LivingEntity target, double distanceSquared) {
-		if (distanceSquared < 5.0 * 5.0 || distanceSquared > 24.0 * 24.0) {
+		if (distanceSquared < 5.0 * 5.0 || distanceSquared > LASER_RANGE * LASER_RANGE) {
 			return List.of(); // too close or out of laser range
 		}
 		if (this.supportOwner != null) {
