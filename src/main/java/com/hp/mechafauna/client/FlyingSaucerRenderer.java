@@ -99,14 +99,14 @@ public final class FlyingSaucerRenderer extends GeoEntityRenderer<FlyingSaucerBo
         // the whole effect is skipped, which also keeps len positive for the cylinders and the
         // modulo below.
         if (end.y >= origin.y) return;
-        float fire = t - 30f;
+        float fire = t - FlyingSaucerBoss.LASER_CHARGE_TICKS;
         // Charge phase covers t<30; f = t/30 climbs from 0 to 1 over those ticks.
         if (fire < 0f) {
-            renderCharge(buf, pose, origin, end, t, t / 30f);
+            renderCharge(buf, pose, origin, end, t, t / FlyingSaucerBoss.LASER_CHARGE_TICKS);
             return;
         }
 
-        if (fire < 60f) {
+        if (fire < FlyingSaucerBoss.LASER_FIRE_TICKS) {
             renderBeam(buf, pose, origin, end, t, fire);
         }
 
@@ -190,7 +190,7 @@ public final class FlyingSaucerRenderer extends GeoEntityRenderer<FlyingSaucerBo
         float up = Mth.clamp(fire / 3f, 0f, 1f);
         // Fades over the last 10 ticks of the 60-tick beam: fire=55 gives 0.5, and fire=60 would
         // give 0, matching the fire<60 check in the caller.
-        float dissolve = Mth.clamp((60f - fire) / 10f, 0f, 1f);
+        float dissolve = Mth.clamp((FlyingSaucerBoss.LASER_FIRE_TICKS - fire) / FlyingSaucerBoss.LASER_FADE_TICKS, 0f, 1f);
         // Taking the minimum lets whichever of ramp-up and dissolve is weaker drive every radius
         // and alpha, so the beam never pops in or out at full size.
         float master = Math.min(up, dissolve);
@@ -240,13 +240,13 @@ public final class FlyingSaucerRenderer extends GeoEntityRenderer<FlyingSaucerBo
      */
     private static void renderWaves(VertexConsumer buf, Matrix4f pose, Vec3 land, float fire) {
         Vec3 impact = land.add(0, 0.08, 0);
-        for (int id = 0; id < 5; id++) {
+        for (int id = 0; id < FlyingSaucerBoss.WAVE_COUNT; id++) {
             // Wave id starts 12 ticks after wave id-1 and lives 30 ticks, so at most three waves
             // overlap; after fire=78 every wave has aged out and nothing is drawn, even though the
             // caller keeps calling.
-            float age = fire - id * 12f;
-            if (age < 0f || age >= 30f) continue;
-            float f = age / 30f;
+            float age = fire - id * FlyingSaucerBoss.WAVE_INTERVAL;
+            if (age < 0f || age >= FlyingSaucerBoss.WAVE_LIFETIME) continue;
+            float f = age / FlyingSaucerBoss.WAVE_LIFETIME;
             // Squared fade: halfway through (f=0.5) the alpha factor is 0.25.
             float a = (1f - f) * (1f - f);
 
@@ -273,10 +273,10 @@ public final class FlyingSaucerRenderer extends GeoEntityRenderer<FlyingSaucerBo
      */
     private void renderSummon(VertexConsumer buf, Matrix4f pose, Vec3 laser, Vec3 ground,
                               float t, int mode) {
-        float charge = Mth.clamp(t / 20f, 0f, 1f);
-        float hit = t - 20f;
-        float shaftEnd = Mth.clamp((t - 76f) / 14f, 0f, 1f); // ビームの引き上げ
-        double r = mode == 2 ? 2.0 : 2.6;
+        float charge = Mth.clamp(t / FlyingSaucerBoss.SUMMON_CHARGE_TICKS, 0f, 1f);
+        float hit = t - FlyingSaucerBoss.SUMMON_CHARGE_TICKS;
+        float shaftEnd = Mth.clamp((t - (FlyingSaucerBoss.SUMMON_TOTAL_TICKS - FlyingSaucerBoss.SUMMON_FADE_TICKS)) / FlyingSaucerBoss.SUMMON_FADE_TICKS, 0f, 1f); // ビームの引き上げ
+        double r = mode == FlyingSaucerBoss.SUMMON_MECH ? 2.0 : 2.6;
         double mh = FlyingSaucerBoss.summonHeight(mode);
         double len = laser.y - ground.y;
         Vec3 q = ground.add(0, 0.06, 0);

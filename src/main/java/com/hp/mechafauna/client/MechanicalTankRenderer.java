@@ -62,7 +62,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         // The burst plays for 16 frames' worth of ticks after the shield breaks; a future tick
         // gives a negative age and draws nothing.
         float burstAge = time - entity.getShieldBurstTick();
-        if (burstAge >= 0 && burstAge < 16) {
+        if (burstAge >= 0 && burstAge < MechanicalTank.SHIELD_BURST_TICKS) {
             renderShieldBurst(vc, mat, burstAge);
         }
     }
@@ -169,7 +169,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
 
     private void renderShield(VertexConsumer vc, Matrix4f mat, MechanicalTank entity, float time) {
         // Ease-out scale in / out for shield appear & fade.
-        float appear = Mth.clamp((entity.getShieldMaxTicks() - entity.getShieldTicks()) / 8f, 0f, 1f);
+        float appear = Mth.clamp((entity.getShieldMaxTicks() - entity.getShieldTicks()) / (float) MechanicalTank.SHIELD_INTRO_TICKS, 0f, 1f);
         // Cubic ease-out: appear 0.5 gives scale phase 0.875.
         float scalePhase = 1f - (1f - appear) * (1f - appear) * (1f - appear);
         // In the last 30 ticks the shield blinks as a warning before it expires.
@@ -228,8 +228,8 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         }
     }
 
-    private void renderShieldBurst(VertexConsumer vc, Matrix4f mat, float sa) {
-        float p = sa / 16f;
+    private void renderShieldBurst(VertexConsumer vc, Matrix4f mat, float burstAge) {
+        float p = burstAge / MechanicalTank.SHIELD_BURST_TICKS;
         float fade = (1 - p) * (1 - p);
         // Square root makes the burst expand fast at first and slow down, from 2.7 to 5.5 over 16
         // ticks.

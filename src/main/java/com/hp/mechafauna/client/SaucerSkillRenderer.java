@@ -80,8 +80,8 @@ final class SaucerSkillRenderer {
                                           Vec3 ground, float u) {
         // Phases run by skill tick: 0–20 charge, 20–90 pull, 90 onward release. Changing one
         // boundary means shifting the next phase's local time too.
-        if (u < 20f) {                                    // 예고 차지
-            float k = u / 20f;
+        if (u < FlyingSaucerBoss.GRAVITY_DROP_TICKS) {                                    // 예고 차지
+            float k = u / FlyingSaucerBoss.GRAVITY_DROP_TICKS;
             // Squaring k eases the orb out slowly: at u=10 it has covered only a quarter of the
             // way.
             Vec3 orb = origin.lerp(c, k * k);             // 시전 원점에서 구체가 떨어져 나온다
@@ -91,12 +91,12 @@ final class SaucerSkillRenderer {
             // The outer warning ring fades in over the first 6 ticks, so it is full well before
             // the charge ends.
             float warn = Mth.clamp(u / 6f, 0, 1);
-            VfxShapes.dashedRing(vc, pose, ground.add(0, 0.06, 0), 13.0, .14, 24, u * 0.04,
+            VfxShapes.dashedRing(vc, pose, ground.add(0, 0.06, 0), FlyingSaucerBoss.GRAVITY_PULL_RADIUS, .14, 24, u * 0.04,
                     0.65f, 0.35f, 1.0f, 0.45f * warn);
             VfxShapes.flatRing(vc, pose, ground.add(0, 0.07, 0), 7.0 * k, 0.18, 40, 0, 1.0f, 0.35f, 0.85f, 0.6f * warn);
-        } else if (u < 90f) {
-            float t = u - 20f;
-            float k = Mth.clamp(t / 70f, 0, 1);                     // 0 시작 → 1 최대 인력
+        } else if (u < FlyingSaucerBoss.GRAVITY_COLLAPSE_TICK) {
+            float t = u - FlyingSaucerBoss.GRAVITY_DROP_TICKS;
+            float k = Mth.clamp(t / FlyingSaucerBoss.GRAVITY_PULL_TICKS, 0, 1);                     // 0 시작 → 1 최대 인력
             float openW = Mth.clamp(t / 6f, 0, 1);                  // 처음 6틱 동안 나타난다
             float breath = 0.9f + 0.1f * Mth.sin(u * (0.6f + k * 1.4f)); // 도입 느림 → 끝 빠름
             // Core radius grows from 0.9 to 1.5 over the pull, times breath (0.8–1.0) and openW,
@@ -123,7 +123,7 @@ final class SaucerSkillRenderer {
                 // Each particle's progress loops 0→1; the p*0.137 offset staggers the 20 particles
                 // so they never move in step, and the loop rate doubles as k reaches 1.
                 float t2 = (u * (0.03f + k * 0.03f) + p * 0.137f) % 1f;         // 0 바깥 → 1 핵
-                double rin = 13.0 * (1.0 - t2);
+                double rin = FlyingSaucerBoss.GRAVITY_PULL_RADIUS * (1.0 - t2);
                 Vec3 from = c.add(dir.scale(rin));
                 // Each streak is at most 2.2 long and stops at the core surface, so near the end
                 // it shrinks to nothing instead of crossing the core.
@@ -133,7 +133,7 @@ final class SaucerSkillRenderer {
             }
             // 지면 필드의 깜빡임 — k 가 클수록 빨라진다.
             float swirl = 0.6f + 0.4f * Mth.sin(u * (0.4f + k * 1.8f));
-            VfxShapes.dashedRing(vc, pose, ground.add(0, 0.06, 0), 13.0 * (1 - 0.04 * Mth.sin(u * 0.3f)),
+            VfxShapes.dashedRing(vc, pose, ground.add(0, 0.06, 0), FlyingSaucerBoss.GRAVITY_PULL_RADIUS * (1 - 0.04 * Mth.sin(u * 0.3f)),
                     0.14, 24, -u * 0.04, 0.65f, 0.35f, 1.0f, 0.45f * openW);
             VfxShapes.flatRing(vc, pose, ground.add(0, 0.07, 0), 7.0, 0.22, 48, 0, 1.0f, 0.30f, 0.80f,
                     (0.35f + 0.5f * k) * openW * swirl);
@@ -142,12 +142,12 @@ final class SaucerSkillRenderer {
             // 핵에서 지면까지 내려가는 기둥.
             VfxShapes.cylinder(vc, pose, c, DOWN, Math.max(0, c.y - ground.y), 0.08 + 0.12 * k, 0.7f, 0.4f, 1.0f, 0.35f * openW);
         } else {                                          // 해방 — 쇼크웨이브
-            float local = u - 90f;
-            float ringWaveT = Mth.clamp(local / 22f, 0, 1);
+            float local = u - FlyingSaucerBoss.GRAVITY_COLLAPSE_TICK;
+            float ringWaveT = Mth.clamp(local / FlyingSaucerBoss.GRAVITY_AFTERMATH_TICKS, 0, 1);
             // Burst alpha falls quadratically and reaches 0 at 22 ticks after release; later ticks
             // draw invisible shapes rather than returning early.
             float burstT = (1 - ringWaveT) * (1 - ringWaveT);
-            double R = 7;
+            double R = FlyingSaucerBoss.GRAVITY_COLLAPSE_RADIUS;
             VfxShapes.sphere(vc, pose, c, 1.6 * (1 - ringWaveT) + 0.2, 8, 14, 1, 1, 1, 0.95f * burstT);  // 흰 섬광이 안으로 오므라든다
             VfxShapes.sphere(vc, pose, c, R * (0.25 + 0.9 * Math.sqrt(ringWaveT)), 10, 20, 0.75f, 0.45f, 1.0f, 0.45f * burstT); // 보라 구가 동시에 팽창
             VfxShapes.axisRing(vc, pose, c, UP, R * (0.4 + 1.6 * ringWaveT), 0.6 * (1 - ringWaveT) + 0.1,
@@ -167,16 +167,16 @@ final class SaucerSkillRenderer {
         Vec3 ringMid = midAir.subtract(p);                                   // 6줄기 지면 궤적의 중심(로컬 좌표)
 
         // Charge takes 30 ticks; fire is negative until then and gates the three phases below.
-        float a = Mth.clamp(u / 30f, 0, 1);                                 // 차지 진행도
-        float fire = u - 30f;                                               // 발사 시작 후 경과 틱
-        VfxShapes.flatRing(vc, pose, ring, 4.6, 0.35, 64, u * 0.05, red, green, blue, 0.75f * Math.min(1, a * 1.4f) * (0.8f + 0.2f * Mth.sin(u * 0.9f)));
+        float a = Mth.clamp(u / FlyingSaucerBoss.HALO_CHARGE_TICKS, 0, 1);                                 // 차지 진행도
+        float fire = u - FlyingSaucerBoss.HALO_CHARGE_TICKS;                                               // 발사 시작 후 경과 틱
+        VfxShapes.flatRing(vc, pose, ring, FlyingSaucerBoss.HALO_RIM_RADIUS, 0.35, 64, u * 0.05, red, green, blue, 0.75f * Math.min(1, a * 1.4f) * (0.8f + 0.2f * Mth.sin(u * 0.9f)));
         // 축적 코어 — 레이저가 나올 고리를 표시
-        VfxShapes.flatRing(vc, pose, ring.add(0, 0.02, 0), 4.6, 0.10, 64, 0, 1.0f, 0.9f, 0.95f, 0.80f * a);
+        VfxShapes.flatRing(vc, pose, ring.add(0, 0.02, 0), FlyingSaucerBoss.HALO_RIM_RADIUS, 0.10, 64, 0, 1.0f, 0.9f, 0.95f, 0.80f * a);
 
         if (fire < 0) {                                   // === 차지 === 지면에 깔리는 예고 궤적
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < FlyingSaucerBoss.HALO_BEAMS; i++) {
                 double phi0 = FlyingSaucerBoss.haloAngle(0, i);
-                Vec3 rim = ring.add(Math.cos(phi0) * 4.6, 0, Math.sin(phi0) * 4.6);
+                Vec3 rim = ring.add(Math.cos(phi0) * FlyingSaucerBoss.HALO_RIM_RADIUS, 0, Math.sin(phi0) * FlyingSaucerBoss.HALO_RIM_RADIUS);
                 VfxShapes.sphere(vc, pose, rim, 0.2 + 0.3 * a, 6, 10, 1.0f, 0.85f, 0.95f, 0.85f * a);
                 Vec3 prev = null;
                 for (int s = 0; s <= 20; s++) {                 // 머리 → 꼬리, 지면을 따라 전개
@@ -192,16 +192,16 @@ final class SaucerSkillRenderer {
                 VfxShapes.ribbon(vc, pose, rim, head, 0.05, red, green, blue, 0.3f * a * (0.8f + 0.2f * Mth.sin(u * 0.9f)));
             }
             VfxShapes.dashedRing(vc, pose, ringMid.add(0, 0.07, 0), 22.0, 0.16, 36, u * 0.02, red, green, blue, 0.4f * a);
-        } else if (fire < 80f) {                          // === 시전 === 회전하는 레이저 6줄기
+        } else if (fire < FlyingSaucerBoss.HALO_FIRE_TICKS) {                          // === 시전 === 회전하는 레이저 6줄기
             float warm = Mth.clamp(fire / 3f, 0, 1);
-            float cool = Mth.clamp((80f - fire) / 6f, 0, 1);
+            float cool = Mth.clamp((FlyingSaucerBoss.HALO_FIRE_TICKS - fire) / 6f, 0, 1);
             // Power ramps up over 3 ticks and down over the last 6 of the 80-tick firing, taking
             // the smaller of the two so both edges stay smooth.
             float power = Math.min(warm, cool);
             float core = 1.0f + 0.1f * Mth.sin(u * 1.4f);
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < FlyingSaucerBoss.HALO_BEAMS; i++) {
                 double phi = FlyingSaucerBoss.haloAngle(fire, i);
-                Vec3 rim = ring.add(Math.cos(phi) * 4.6, 0, Math.sin(phi) * 4.6);
+                Vec3 rim = ring.add(Math.cos(phi) * FlyingSaucerBoss.HALO_RIM_RADIUS, 0, Math.sin(phi) * FlyingSaucerBoss.HALO_RIM_RADIUS);
                 // Beam ends are snapped to terrain from the world-space midAir path, then made
                 // local; the afterimage trail below uses ringMid in local space instead.
                 Vec3 ground = saucer.snapToGround(FlyingSaucerBoss.haloGroundPoint(midAir, fire, i), 6.0, 10).subtract(p)
@@ -234,16 +234,16 @@ final class SaucerSkillRenderer {
             VfxShapes.flatRing(vc, pose, ringMid.add(0, 0.07, 0), FlyingSaucerBoss.haloRadius(fire), 0.08, 72, 0, red, green, blue, 0.35f * power);
         } else {                                          // === 여진 === 빔은 사라지고 고리만 잠시 남는다
             // After firing ends, the leftover ring fades out linearly over 8 ticks.
-            float fade = Mth.clamp(1 - (fire - 80f) / 8f, 0, 1);
-            VfxShapes.flatRing(vc, pose, ringMid.add(0, 0.06, 0), 22.0, 0.6, 72, 0, red, green, blue, 0.5f * fade);
+            float fade = Mth.clamp(1 - (fire - FlyingSaucerBoss.HALO_FIRE_TICKS) / 8f, 0, 1);
+            VfxShapes.flatRing(vc, pose, ringMid.add(0, 0.06, 0), FlyingSaucerBoss.HALO_END_RADIUS, 0.6, 72, 0, red, green, blue, 0.5f * fade);
         }
     }
 
     private static void renderPlasmaRain(VertexConsumer vc, Matrix4f pose, Vec3 laser, float u) {
-        float charge = Mth.clamp(u / 24f, 0, 1);
+        float charge = Mth.clamp(u / FlyingSaucerBoss.PLASMA_CHARGE_TICKS, 0, 1);
         // 발사가 모두 끝난 뒤 8틱에 걸쳐 구체가 사라진다.
         int totalShotTicks = 45;
-        float su = u - 24f;
+        float su = u - FlyingSaucerBoss.PLASMA_CHARGE_TICKS;
         // Fade hits zero 8 ticks after the 45 shot ticks, i.e. at u=77; the visible strength is
         // the lower of charge-in and fade-out.
         float fade = Mth.clamp((totalShotTicks + 8 - su) / 8f, 0, 1);
