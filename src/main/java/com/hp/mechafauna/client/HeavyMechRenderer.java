@@ -35,7 +35,7 @@ public final class HeavyMechRenderer extends GeoEntityRenderer<HeavyMech> {
                                 double camX, double camY, double camZ) {
         // 돌진 조준선·오버로드 파동은 본체 bbox 밖까지 그려지므로 해당 스킬 중에는 확장 bbox로 컬링.
         String action = entity.getActiveAction();
-        if ("rocket_charge".equals(action) || "overload".equals(action)) {
+        if (HeavyMech.ROCKET_CHARGE.equals(action) || HeavyMech.OVERLOAD.equals(action)) {
             // Widens the box by 11 blocks on each horizontal side and 3 vertically. This is enough
             // for the 14.1-block aim line and the shock-wave dome, so they stay visible while the
             // body itself is off screen.
@@ -64,9 +64,9 @@ public final class HeavyMechRenderer extends GeoEntityRenderer<HeavyMech> {
         // Skill time is fractional so the ramps move smoothly between ticks.
         float t = animatable.getSkillTick() + partialTick;
 
-        if ("rocket_charge".equals(action)) {
+        if (HeavyMech.ROCKET_CHARGE.equals(action)) {
             renderCharge(buf, pose, animatable, eye, partialTick, t, age);
-        } else if ("overload".equals(action)) {
+        } else if (HeavyMech.OVERLOAD.equals(action)) {
             renderOverload(buf, pose, t, age);
         }
 
@@ -86,17 +86,17 @@ public final class HeavyMechRenderer extends GeoEntityRenderer<HeavyMech> {
         Vec3 right = new Vec3(-fwd.z, 0.0, fwd.x);
 
         // Ticks 0–15 are the wind-up, 16–28 the charge, and after tick 28 nothing is drawn.
-        if (t < 16f) {
+        if (t < HeavyMech.CHARGE_DASH_START) {
             // 발사 전: 지면 조준선 + 분사구 예열
             Vec3 start = mech.getChargeOrigin().subtract(eye).add(0, 0.07, 0);
             double beamLen = 14.100000000000001;
             // Fades in over the first 6 ticks.
             float reveal = Mth.clamp(t / 6f, 0f, 1f);
-            float pulse = t >= 12f ? 1f : 0f; // 조준 고정 후 깜빡임 가속
+            float pulse = t >= HeavyMech.CHARGE_LOCK_TICK ? 1f : 0f; // 조준 고정 후 깜빡임 가속
             float breathe = 0.7f + 0.3f * Mth.sin(age * (0.6f + pulse * 1.2f));
             // The fill follows wind-up progress. At t=8 it covers half the path, about 7.05
             // blocks.
-            float futureFill = Mth.clamp(t / 16f, 0f, 1f);
+            float futureFill = Mth.clamp(t / HeavyMech.CHARGE_DASH_START, 0f, 1f);
             // 전체 경로 바탕 띠
             groundStrip(buf, pose, start, fwd, right, beamLen, 1.15, 1f, 0.25f, 0.1f, 0.22f * reveal);
             // 선딜 진행도만큼 채워지는 띠
@@ -185,9 +185,9 @@ public final class HeavyMechRenderer extends GeoEntityRenderer<HeavyMech> {
         Vec3 core = new Vec3(0, CORE_HEIGHT, 0);
         // Ticks 0–29 gather energy. Ticks 30–48 play the blast, and after tick 48 nothing is
         // drawn.
-        if (t < 30f) {
+        if (t < HeavyMech.OVERLOAD_PULSE_TICK) {
             // 집중 링 + 수렴 흡수선 + 박동 코어
-            float pull = Mth.clamp(t / 30f, 0f, 1f);
+            float pull = Mth.clamp(t / HeavyMech.OVERLOAD_PULSE_TICK, 0f, 1f);
             float heart = 0.8f + 0.2f * Mth.sin(age * (0.8f + pull * 2.0f));
             // 지면 수렴 인디케이터: 바닥에 조여오는 충격파 링들
             for (int i = 0; i < 3; i++) {
@@ -223,7 +223,7 @@ public final class HeavyMechRenderer extends GeoEntityRenderer<HeavyMech> {
             return;
         }
         // 발동 순간: 폭발파 돔 — 빠르게 팽창·감쇠
-        float blast = t - 30f;
+        float blast = t - HeavyMech.OVERLOAD_PULSE_TICK;
         if (blast > 18) {
             return;
         }

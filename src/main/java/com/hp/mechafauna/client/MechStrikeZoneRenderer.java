@@ -29,8 +29,8 @@ public final class MechStrikeZoneRenderer extends EntityRenderer<MechStrikeZone>
 		final int delay = entity.getDelay();
 		final double radius = entity.getRadius();
 		// Style 1 is the only non-orbital style; style 2 is orbital and plasma.
-		final boolean orbital = entity.getStyle() != 1;
-		final boolean plasma = entity.getStyle() == 2;
+		final boolean orbital = entity.getStyle() != MechStrikeZone.STYLE_MORTAR;
+		final boolean plasma = entity.getStyle() == MechStrikeZone.STYLE_PLASMA;
 		// Beam palette: plasma is cyan-white, orbital is red, style 1 is orange.
 		final float red = plasma ? 0.30F : 1.0F;
 		final float green = plasma ? 0.90F : orbital ? 0.18F : 0.52F;
@@ -75,19 +75,19 @@ public final class MechStrikeZoneRenderer extends EntityRenderer<MechStrikeZone>
 					0.05D, red, green, blue, 0.75F * appear * blink);
 		}
 		if (orbital) {
-			VfxShapes.cylinder(vertices, matrix, ground, new Vec3(0.0D, 1.0D, 0.0D), 26.0D, 0.05D + 0.08D * progress,
+			VfxShapes.cylinder(vertices, matrix, ground, new Vec3(0.0D, 1.0D, 0.0D), MechStrikeZone.FALL_HEIGHT, 0.05D + 0.08D * progress,
 					red, green, blue, 0.25F * appear * blink);
 		} else {
 			VfxShapes.wall(vertices, matrix, ground, radius, 0.9D + 0.5D * progress, 32,
 					red, green, blue, 0.30F * appear * blink);
 		}
 		// the descending bolt: last 7 ticks before impact
-		final float fallStart = delay - 7;
+		final float fallStart = delay - MechStrikeZone.FALL_TICKS;
 		if (time >= fallStart) {
-			final float fall = Mth.clamp((time - fallStart) / 7.0F, 0.0F, 1.0F);
+			final float fall = Mth.clamp((time - fallStart) / MechStrikeZone.FALL_TICKS, 0.0F, 1.0F);
 			// Quadratic fall from 26 blocks: half-way through the 7 ticks the head is still at
 			// 19.5, so it speeds up toward the ground.
-			final double headHeight = 26.0D * (1.0F - fall * fall);
+			final double headHeight = MechStrikeZone.FALL_HEIGHT * (1.0F - fall * fall);
 			final Vec3 head = ground.add(0.0D, headHeight, 0.0D);
 			final Vec3 tail = head.add(0.0D, orbital ? 7.0D : 3.5D, 0.0D);
 			// Plasma is recovered from the palette: only the plasma style has blue above 0.9.
@@ -105,7 +105,7 @@ public final class MechStrikeZoneRenderer extends EntityRenderer<MechStrikeZone>
 			final float red, final float green, final float blue) {
 		// The aftermath lasts 14 ticks. The squared fade drops faster at the start: at progress
 		// 0.5 the alpha factor is 0.25.
-		final float progress = Mth.clamp(age / 14.0F, 0.0F, 1.0F);
+		final float progress = Mth.clamp(age / MechStrikeZone.AFTERMATH_TICKS, 0.0F, 1.0F);
 		final float fade = (1.0F - progress) * (1.0F - progress);
 		// flash disc + expanding ring + shockwave wall + fireball + orbital column
 		VfxShapes.disc(vertices, matrix, ground.add(0.0D, 0.02D, 0.0D), radius * (1.10D + progress), 32,
@@ -124,9 +124,9 @@ public final class MechStrikeZoneRenderer extends EntityRenderer<MechStrikeZone>
 		// The orbital column shrinks to nothing over the first 7 ticks after impact.
 		if (orbital && progress < 0.5F) {
 			final float column = 1.0F - progress / 0.5F;
-			VfxShapes.cylinder(vertices, matrix, ground, new Vec3(0.0D, 1.0D, 0.0D), 26.0D, 0.6D * column,
+			VfxShapes.cylinder(vertices, matrix, ground, new Vec3(0.0D, 1.0D, 0.0D), MechStrikeZone.FALL_HEIGHT, 0.6D * column,
 					1.0F, 0.85F, 0.80F, 0.60F * column);
-			VfxShapes.cylinder(vertices, matrix, ground, new Vec3(0.0D, 1.0D, 0.0D), 26.0D, 1.2D * column,
+			VfxShapes.cylinder(vertices, matrix, ground, new Vec3(0.0D, 1.0D, 0.0D), MechStrikeZone.FALL_HEIGHT, 1.2D * column,
 					red, green, blue, 0.25F * column);
 		}
 	}

@@ -24,14 +24,14 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         super(ctx, new MechModel<>("mechanical_tank"));
         // The model's native size is scaled by this factor on every axis, so a model block of 1
         // unit renders about 1.44 blocks wide.
-        withScale(1.4422497F);
+        withScale(MechanicalTank.MODEL_SCALE);
     }
 
     @Override
     public boolean shouldRender(MechanicalTank entity, Frustum frustum,
                                 double camX, double camY, double camZ) {
         // The rail beam can reach far from the tank; keep rendering while any part is visible.
-        if ("railgun".equals(entity.getActiveAction())) {
+        if (MechanicalTank.RAILGUN.equals(entity.getActiveAction())) {
             // The box spans muzzle-side position to rail end and is padded 3 blocks so the end
             // sphere and rings stay drawn when only the far end is on screen.
             AABB wide = new AABB(entity.getRailEnd(), entity.position()).inflate(3.0);
@@ -51,7 +51,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         Vec3 origin = entity.getPosition(pt);
         // Partial-tick time keeps the sine pulses smooth between ticks.
         float time = entity.tickCount + pt;
-        if ("railgun".equals(entity.getActiveAction())) {
+        if (MechanicalTank.RAILGUN.equals(entity.getActiveAction())) {
             renderRailgun(vc, mat, entity, origin, pt, entity.getSkillTick() + pt, time);
         }
 
@@ -71,7 +71,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
                                Vec3 origin, float pt, float railAge, float time) {
         // The first 42 ticks of the railgun skill are the charge phase; the beam itself is drawn
         // only after that.
-        if (railAge < 42f) {
+        if (railAge < MechanicalTank.RAIL_FIRE_TICK) {
             Vec3 muzzleWorld = entity.getCannonMuzzle(pt);
             // Without a muzzle point there is nothing to anchor the charge effects to.
             if (muzzleWorld == null) return;
@@ -79,15 +79,15 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
             Vec3 endWorld = entity.getRailEnd();
             Vec3 end = endWorld.subtract(origin);
             Vec3 dir = end.subtract(muzzle).normalize();
-            float charge = Mth.clamp(railAge / 42f, 0f, 1f);
+            float charge = Mth.clamp(railAge / MechanicalTank.RAIL_FIRE_TICK, 0f, 1f);
             // The last 8 charge ticks (34 to 42) switch to the blinking lock-on look.
-            boolean lockON = railAge >= 34f;
+            boolean lockON = railAge >= MechanicalTank.RAIL_LOCK_TICK;
             float wobble = lockON
                     ? (Mth.sin(time * 2.2f) > 0 ? 1f : 0.35f)
                     : 0.6f + 0.4f * Mth.sin(time * 0.7f);
             // The aiming line is always 32 blocks long in the rail direction, independent of where
             // the rail actually ends.
-            Vec3 beamEnd = muzzle.add(dir.scale(32.0));
+            Vec3 beamEnd = muzzle.add(dir.scale(MechanicalTank.RAIL_RANGE));
             double aimR = lockON ? 0.05 : 0.025;
             VfxShapes.tube(vc, mat, muzzle, beamEnd, aimR, aimR, 6,
                     1f, lockON ? 0.35f : 0.1f, lockON ? 0.4f : 0.12f,
@@ -116,8 +116,8 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         }
         // Fire phase starts at 0; e.g. railAge 49 gives fireAge 7, fadeOut 0.5, flash 1, alpha
         // 0.25.
-        float fireAge = railAge - 42f;
-        float fadeOut = Mth.clamp(fireAge / 14f, 0f, 1f);
+        float fireAge = railAge - MechanicalTank.RAIL_FIRE_TICK;
+        float fadeOut = Mth.clamp(fireAge / MechanicalTank.RAIL_BEAM_TICKS, 0f, 1f);
         float flash = Mth.clamp(fireAge / 2f, 0f, 1f);
         float alpha = flash * (1f - fadeOut) * (1f - fadeOut);
         // After about 14 ticks the alpha is near zero, so the whole beam is skipped.
@@ -179,7 +179,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         float hit = Mth.clamp(1f - (time - entity.getShieldHitTick()) / 8f, 0f, 1f);
 
         // Radius grows from 40% to 100% of 2.7 while appearing and swells 4% on a hit.
-        double R = 2.7 * (0.4 + 0.6 * scalePhase) * (1 + hit * 0.04);
+        double R = MechanicalTank.SHIELD_RADIUS * (0.4 + 0.6 * scalePhase) * (1 + hit * 0.04);
         Vec3 c = new Vec3(0, SHIELD_CENTER_HEIGHT, 0);
         float a = scalePhase * life;
         float cr = 0.3f + 0.7f * hit, cg = 0.85f + 0.15f * hit, cb = 1f;
@@ -233,7 +233,7 @@ public final class MechanicalTankRenderer extends GeoEntityRenderer<MechanicalTa
         float fade = (1 - p) * (1 - p);
         // Square root makes the burst expand fast at first and slow down, from 2.7 to 5.5 over 16
         // ticks.
-        double R = 2.7 + 2.8 * Math.sqrt(p);
+        double R = MechanicalTank.SHIELD_RADIUS + 2.8 * Math.sqrt(p);
         Vec3 c = new Vec3(0, SHIELD_CENTER_HEIGHT, 0);
         VfxShapes.sphere(vc, mat, c, R, 10, 20, 0.5f, 0.95f, 1f, 0.25f * fade);
         VfxShapes.flatRing(vc, mat, new Vec3(0, 0.08, 0), R * 1.05, 0.6 * (1 - p) + 0.1, 48, 0,

@@ -21,7 +21,7 @@ public final class SaucerLaserStrikeRenderer extends EntityRenderer<SaucerLaserS
             MultiBufferSource bufferSource, int packedLight) {
         Vec3 start = entity.getPosition(partialTicks);
         // The beam starts 16 blocks above the strike entity.
-        Vec3 sourceOffset = new Vec3(0.0D, 16.0D, 0.0D);
+        Vec3 sourceOffset = new Vec3(0.0D, SaucerLaserStrike.BEAM_HEIGHT, 0.0D);
         // The impact is converted to an offset from the interpolated position, matching the
         // translation already on the pose stack.
         Vec3 endOffset = entity.getImpact().subtract(start);
