@@ -150,7 +150,7 @@ public final class MilitaryDrone extends MechanicalMob implements OwnableEntity 
     protected boolean shouldContinueAction(String action, int actionTick, LivingEntity target) {
         // The volley continues only while the target is alive, visible and within 18 blocks, a
         // little beyond the 17-block start range so small movement does not cancel it.
-        return "gun".equals(action) && target.isAlive() && hasLineOfSight(target)
+        return GUN.equals(action) && target.isAlive() && hasLineOfSight(target)
                 && distanceToSqr(target) <= 18.0 * 18.0;
     }
 
