@@ -114,7 +114,7 @@ public final class SaucerLaserStrike extends Entity {
         Vec3 impact = getImpact();
         // Damage begins 30 ticks after spawn, leaving a warning window in which the beam shows but
         // does not hurt.
-        int delayedTick = tickCount - 30;
+        int delayedTick = tickCount - FlyingSaucerBoss.LASER_CHARGE_TICKS;
         if (delayedTick == 0) {
             level().playSound(null, impact.x, impact.y, impact.z, SoundEvents.WARDEN_SONIC_BOOM,
                     SoundSource.HOSTILE, 5.0F, 0.55F);
@@ -122,13 +122,13 @@ public final class SaucerLaserStrike extends Entity {
 
         // Beam damage lands every 5 ticks over 60 ticks, so at most 12 hits of 8 each. The hurt
         // cooldown (10 ticks) outlasts that interval, so it is cleared before each hit.
-        if (delayedTick >= 0 && delayedTick < 60 && delayedTick % 5 == 0) {
+        if (delayedTick >= 0 && delayedTick < FlyingSaucerBoss.LASER_FIRE_TICKS && delayedTick % 5 == 0) {
             AABB beam = new AABB(
-                    beamOrigin.x - 1.3, impact.y - 0.5, beamOrigin.z - 1.3,
-                    beamOrigin.x + 1.3, beamOrigin.y, beamOrigin.z + 1.3);
+                    beamOrigin.x - FlyingSaucerBoss.LASER_BEAM_RADIUS, impact.y - 0.5, beamOrigin.z - FlyingSaucerBoss.LASER_BEAM_RADIUS,
+                    beamOrigin.x + FlyingSaucerBoss.LASER_BEAM_RADIUS, beamOrigin.y, beamOrigin.z + FlyingSaucerBoss.LASER_BEAM_RADIUS);
             for (LivingEntity target : level().getEntitiesOfClass(LivingEntity.class, beam, this::canDamage)) {
                 target.invulnerableTime = 0;
-                if (target.hurt(damageSource(), 8.0F)) {
+                if (target.hurt(damageSource(), FlyingSaucerBoss.LASER_BEAM_DAMAGE)) {
                     target.igniteForSeconds(3.0F);
                 }
             }
@@ -136,9 +136,9 @@ public final class SaucerLaserStrike extends Entity {
 
         // A blast every 12 ticks, at 0, 12, 24, 36 and 48, which are also the start ticks of the
         // five shockwaves.
-        if (delayedTick >= 0 && delayedTick < 60 && delayedTick % 12 == 0) {
+        if (delayedTick >= 0 && delayedTick < FlyingSaucerBoss.LASER_FIRE_TICKS && delayedTick % FlyingSaucerBoss.WAVE_INTERVAL == 0) {
             // Pitch rises from 0.5 at the first blast to 0.74 at the last.
-            float blastPitch = 0.5F + delayedTick / 60.0F * 0.3F;
+            float blastPitch = 0.5F + delayedTick / (float) FlyingSaucerBoss.LASER_FIRE_TICKS * 0.3F;
             level().playSound(null, impact.x, impact.y, impact.z, SoundEvents.GENERIC_EXPLODE.value(),
                     SoundSource.HOSTILE, 2.2F, blastPitch);
             if (level() instanceof ServerLevel server) {
@@ -150,10 +150,10 @@ public final class SaucerLaserStrike extends Entity {
             }
         }
 
-        for (int wave = 0; wave < 5; wave++) {
+        for (int wave = 0; wave < FlyingSaucerBoss.WAVE_COUNT; wave++) {
             // Wave n starts 12n ticks after the delay and spreads for 29 ticks.
-            int age = delayedTick - wave * 12;
-            if (age < 1 || age >= 30) continue;
+            int age = delayedTick - wave * FlyingSaucerBoss.WAVE_INTERVAL;
+            if (age < 1 || age >= FlyingSaucerBoss.WAVE_LIFETIME) continue;
             // The band between the previous and current radius is the ground the wave covered this
             // tick, padded by 0.6 on each side.
             float inner = FlyingSaucerBoss.waveRadius(age - 1);
@@ -170,7 +170,7 @@ public final class SaucerLaserStrike extends Entity {
                 // Hits are recorded only after the distance and height checks, so a target missed
                 // now can still be struck later by the same wave.
                 if (Math.abs(target.getY() - impact.y) > 2.5 || !waveHits.add(key)) continue;
-                if (target.hurt(damageSource(), 6.0F)) {
+                if (target.hurt(damageSource(), FlyingSaucerBoss.WAVE_DAMAGE)) {
                     // Knockback points away from the impact because the direction is given as
                     // negated offsets.
                     target.knockback(1.1, -dx, -dz);
